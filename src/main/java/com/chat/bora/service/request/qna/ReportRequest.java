@@ -1,0 +1,23 @@
+package com.chat.bora.service.request.qna;
+
+import com.google.gson.annotations.SerializedName;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.ToString;
+
+/**
+ * No setters, so only Gson's reflective deserialization fills these fields.
+ */
+@Getter
+@EqualsAndHashCode
+@ToString
+public class ReportRequest {
+    @SerializedName("behaviour")
+    private String behaviour;
+
+    @SerializedName("feedback")
+    private String feedback;
+
+    @SerializedName("peer")
+    private String peer;
+}

@@ -1,0 +1,104 @@
+package com.chat.bora.upload;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.chat.bora.AppMetadata;
+import com.chat.bora.MainActivity;
+import com.chat.bora.service.HeaderUtil;
+import com.chat.bora.xmpp.XMPPService;
+import com.chat.bora.xmpp.model.ChatMessage;
+import com.github.bassaer.chatmessageview.models.Message;
+import com.github.bassaer.chatmessageview.views.ChatView;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+public class UploadAudioTask extends AsyncTask {
+
+    private Context context;
+    private Message message;
+    private ChatView chatView;
+
+    public UploadAudioTask(Context context, Message message, ChatView chatView) {
+        this.context = context;
+        this.message = message;
+        this.chatView = chatView;
+    }
+
+    protected AsyncTaskResult uploadAudio(String... params) {
+        File image = new File(params[0]);
+        try {
+            // Get url
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT))
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .build();
+            Request request = new Request.Builder()
+                    .url("http://203.0.113.10:8080/api/upload/url")
+                    .get()
+                    .addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token"))
+                    .addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id"))
+                    .addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures"))
+                    .build();
+
+            Response response = client.newCall(request).execute();
+
+            if (!response.isSuccessful()) {
+                return new AsyncTaskResult<>(new Exception("Get url response code: " + response.code()));
+            } else {
+                String responseBody = response.body().string();
+                JSONObject responseObject = new JSONObject(responseBody);
+                String url = responseObject.getString("url");
+                String path = params[0];
+                Request request2 = new Request.Builder()
+                        .url(url)
+                        .put(RequestBody.create(MediaType.parse("audio/MPA"), new File(path)))
+                        .build();
+
+                Response response2 = client.newCall(request2).execute();
+                if (!response2.isSuccessful()) {
+                    return new AsyncTaskResult<>(new Exception("Upload file response code: " + response2.code()));
+                } else {
+                    return new AsyncTaskResult<>(responseObject.getString("objectId"));
+                }
+            }
+        } catch (Exception e) {
+            return new AsyncTaskResult<>(e);
+        }
+    }
+
+    protected void handleResult(AsyncTaskResult result) {
+        super.onPostExecute(result);
+        Exception exception = result.getException();
+        if (exception != null) {
+            Log.e("UPLOAD_TASK", "UploadTask failed", exception);
+        } else {
+            ChatMessage xmppMessage = new ChatMessage((String) result.getValue(), "audio");
+            ((MainActivity) context).xmppService.xmppClient.sendMessage(xmppMessage, AppMetadata.apiKey);
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return uploadAudio((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        handleResult((AsyncTaskResult) result);
+    }
+}
