@@ -23,26 +23,26 @@ public class AppApplication extends Application {
 
     protected void initImageLoader() {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
-        config.a(3);
-        config.a();
-        config.a(new Md5FileNameGenerator());
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // The argument is 50 MiB, that is 50 * 1024 * 1024 = 52,428,800 bytes.
-        config.b(50 * 1024 * 1024);
-        config.a(QueueProcessingType.LIFO);
-        config.b();
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
         // The built configuration goes to the loader before any other call on the loader.
-        ImageLoader.a().a(config.c());
-        ImageLoader.a().c();
-        ImageLoader.a().b();
+        ImageLoader.getInstance().init(config.build());
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(true)
-                .a(new SimpleBitmapDisplayer())
-                .a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .resetViewBeforeLoading(true)
+                .displayer(new SimpleBitmapDisplayer())
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 	private AppCompatDelegate getDelegate()
 	{
 		if(delegate == null)
-			delegate = AppCompatDelegate.a(this, null);
+			delegate = AppCompatDelegate.create(this, null);
 
 		return delegate;
 	}
@@ -31,19 +31,19 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params)
 	{
-		getDelegate().b(view, params);
+		getDelegate().addContentView(view, params);
 	}
 
 	@Override
 	public MenuInflater getMenuInflater()
 	{
-		return getDelegate().b();
+		return getDelegate().getMenuInflater();
 	}
 
 	@Override
 	public void invalidateOptionsMenu()
 	{
-		getDelegate().f();
+		getDelegate().invalidateOptionsMenu();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 	{
 		super.onConfigurationChanged(config);
 
-		getDelegate().a(config);
+		getDelegate().onConfigurationChanged(config);
 	}
 
 	@Override
@@ -59,8 +59,8 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 	{
 		// Both delegate calls stay ahead of super.onCreate; every other lifecycle hook calls super
 		// first and the delegate after.
-		getDelegate().h();
-		getDelegate().a(savedInstanceState);
+		getDelegate().installViewFactory();
+		getDelegate().onCreate(savedInstanceState);
 
 		super.onCreate(savedInstanceState);
 	}
@@ -70,7 +70,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 	{
 		super.onDestroy();
 
-		getDelegate().g();
+		getDelegate().onDestroy();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 	{
 		super.onPostCreate(savedInstanceState);
 
-		getDelegate().b(savedInstanceState);
+		getDelegate().onPostCreate(savedInstanceState);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 	{
 		super.onPostResume();
 
-		getDelegate().e();
+		getDelegate().onPostResume();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 	{
 		super.onStop();
 
-		getDelegate().d();
+		getDelegate().onStop();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 	{
 		super.onTitleChanged(title, color);
 
-		getDelegate().a(title);
+		getDelegate().setTitle(title);
 	}
 
 	@Override
@@ -110,18 +110,18 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity
 	{
 		// All three setContentView overloads go through the delegate rather than the framework
 		// window.
-		getDelegate().b(layoutResID);
+		getDelegate().setContentView(layoutResID);
 	}
 
 	@Override
 	public void setContentView(View view)
 	{
-		getDelegate().a(view);
+		getDelegate().setContentView(view);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params)
 	{
-		getDelegate().a(view, params);
+		getDelegate().setContentView(view, params);
 	}
 }

@@ -31,6 +31,11 @@ public class AppMetadata {
      * Resolved once when the class loads, from the currency of Locale.KOREA.
      */
     public static String currencySymbol = Currency.getInstance(Locale.KOREA).getSymbol();
+    /**
+     * The chat server's host (REST on 8080, XMPP on 5222); the system property chat.server sets it, for example
+     * -Dchat.server=127.0.0.1 for the stand-ins in stubs/.
+     */
+    public static String serverHost = System.getProperty("chat.server", "203.0.113.10");
 
     /**
      * Fills the shared header map with app_id, user_token and the first signing-certificate hash.

@@ -33,7 +33,7 @@ import java.util.List;
  * Settings list whose row positions are fixed by createSettingsItems; onListItemClick and the
  * purchase callbacks address rows by index, so they must change together.
  */
-public class SettingsActivity extends ListActivity implements BillingUIListener, ShopTimeTokenUIListener {
+public class SettingsActivity extends AppCompatPreferenceActivity implements BillingUIListener, ShopTimeTokenUIListener {
 
     /**
      * Set in onCreate after the adapter is attached; the dialog, toast and colour-picker callbacks
@@ -217,19 +217,19 @@ public class SettingsActivity extends ListActivity implements BillingUIListener,
      */
     private void showBackgroundColorDialog() {
         ColorPickerDialogBuilder
-                .a(this)
-                .a("Choose color")
-                .a(1)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .b(12)
-                .a(new OnColorSelectedListener() {
+                .with(this)
+                .setTitle("Choose color")
+                .initialColor(1)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
                     }
                 })
-                .a("ok", new ColorPickerClickListener() {
+                .setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor,
+                    public void onClick(DialogInterface dialog, int selectedColor,
                                   Integer[] allColors) {
                         SharedPreferences.Editor editor = settingsActivity.getSharedPreferences("UserInfo",
                                 Context.MODE_PRIVATE).edit();
@@ -237,12 +237,12 @@ public class SettingsActivity extends ListActivity implements BillingUIListener,
                         editor.commit();
                     }
                 })
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .d()
+                .build()
                 .show();
     }
 

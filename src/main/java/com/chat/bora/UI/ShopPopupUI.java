@@ -153,7 +153,7 @@ public class ShopPopupUI implements View.OnClickListener {
 		
 		pointsValueText = (TextView) this.popupView.findViewById(R.id.points_value);
 		// The header value comes from getPausedTime() and is prefixed with "P ".
-		int point = PremiumFeaturesData.getInstance().getPausedTime();
+		long point = PremiumFeaturesData.getInstance().getPausedTime();
 		String pointText = "P " + point;
 		pointsValueText.setText(pointText);
 		

@@ -76,8 +76,8 @@ public class BillingManager implements ConsumeResponseListener, PurchasesUpdated
         queryInAppPurchases();
 
         BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().
-                a(productId).
-                b(BillingClient.SkuType.INAPP).
+                setSku(productId).
+                setType(BillingClient.SkuType.INAPP).
                 build();
 
         return billingClient.launchBillingFlow(activity,purchaseParams);
@@ -117,8 +117,8 @@ public class BillingManager implements ConsumeResponseListener, PurchasesUpdated
     }
 
     public void queryInAppPurchases(){
-        Purchase.PurchasesResult result = billingClient.a(BillingClient.SkuType.INAPP);
-        onPurchasesUpdated(result.a(),result.b());
+        Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+        onPurchasesUpdated(result.getResponseCode(),result.getPurchasesList());
     }
 
 }

@@ -49,7 +49,7 @@ public class PremiumServiceController implements PremiumServiceAvailabilityListe
 		// same way, and purchaseTimeToken reads it as the point balance.
 		data.setPausedTime(response.getRemainingPoints());
 		data.setStartTime(response.getStartTime());
-		data.setTimeRemaining(response.getTimeRemaining());
+		data.setDuration(response.getTimeRemaining());
 		// The UI listener is optional. Without one, the data is only stored.
 		if (uiListener != null) {
 			uiListener.onPremiumAvailable();
@@ -68,10 +68,10 @@ public class PremiumServiceController implements PremiumServiceAvailabilityListe
 		PremiumFeaturesConfigData data = PremiumFeaturesConfigData.getInstance();
 		// Points and time-token configs are stored in their sorted form. purchaseTimeToken looks
 		// time-token configs up by product id.
-		data.setPointsConfig(response.getSortedPointsConfig());
+		data.setPointsConfigs(response.getSortedPointsConfig());
 		data.setConfirmDistanceConfig(response.getConfirmDistanceConfig());
-		data.setGenderConfig(response.getGenderConfig());
-		data.setDistanceConfig(response.getDistanceConfig());
+		data.setGenderConfigs(response.getGenderConfig());
+		data.setDistanceConfigs(response.getDistanceConfig());
 		data.setTimeTokenConfigs(response.getSortedTimeTokenConfig());
 		if (uiListener != null) {
 			uiListener.onPremiumUnavailable();

@@ -81,12 +81,12 @@ public class ShopPointsController implements ShopPointsListener, ConsumeListener
         ShopPointsHandler handler = new ShopPointsHandler();
         handler.setListener(this);
         ShopPointsRequest request = new ShopPointsRequest();
-        request.setOrderId(purchases.a());
-        request.setProductId(purchases.b());
-        request.setPurchaseTime(purchases.c());
-        request.setSignature(purchases.f());
-        request.setPurchaseToken(purchases.d());
-        request.setPurchaseData(purchases.e());
+        request.setOrderId(purchases.getOrderId());
+        request.setProductId(purchases.getSku());
+        request.setPurchaseTime(purchases.getPurchaseTime());
+        request.setSignature(purchases.getSignature());
+        request.setPurchaseToken(purchases.getPurchaseToken());
+        request.setPurchaseData(purchases.getOriginalJson());
         // Every reported purchase is sent, including ones repeated by the owned-purchases query.
         chatService.shopPoints(request, HeaderUtil.getHeaders()).enqueue(handler.getCallback());
     }

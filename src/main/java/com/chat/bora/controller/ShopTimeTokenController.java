@@ -34,7 +34,7 @@ public class ShopTimeTokenController implements ShopTimeTokenListener {
         // The server's values replace the local ones. The point balance goes into the pausedTime
         // field.
         data.setPausedTime(response.getPointsRemaining());
-        data.setTimeRemaining(response.getTimeRemaining());
+        data.setDuration(response.getTimeRemaining());
         data.setStartTime(response.getStartTime());
         uiListener.onTimeTokenPurchased();
     }

@@ -1,5 +1,6 @@
 package com.chat.bora.service;
 
+import com.chat.bora.AppMetadata;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -18,7 +19,7 @@ public class RChatServiceProvider {
             Gson gson = new GsonBuilder()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                     .create();
-            Retrofit retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.10:8080/api/")
+            Retrofit retrofit = new Retrofit.Builder().baseUrl("http://" + AppMetadata.serverHost + ":8080/api/")
                     .addConverterFactory(GsonConverterFactory.create(gson)).build();
             service = retrofit.create(RChatService.class);
         }

@@ -54,7 +54,7 @@ public class DownloadTask extends AsyncTask {
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8080/api/download/url?objectId=" + params[0])
+                    .url("http://" + AppMetadata.serverHost + ":8080/api/download/url?objectId=" + params[0])
                     .get()
                     .addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id"))
                     .addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures"))

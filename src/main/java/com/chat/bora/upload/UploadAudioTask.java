@@ -48,7 +48,7 @@ public class UploadAudioTask extends AsyncTask {
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8080/api/upload/url")
+                    .url("http://" + AppMetadata.serverHost + ":8080/api/upload/url")
                     .get()
                     .addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token"))
                     .addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id"))

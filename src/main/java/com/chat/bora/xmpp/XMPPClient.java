@@ -87,7 +87,7 @@ public class XMPPClient {
     builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 
     builder.setServiceName(serverName);
-    builder.setHost("203.0.113.10");
+    builder.setHost(AppMetadata.serverHost);
     builder.setPort(5222);
     builder.setDebuggerEnabled(true);
     SASLAuthentication.blacklistSASLMechanism("SCRAM-SHA-1");

@@ -14,10 +14,10 @@ import com.chat.bora.R;
  */
 public class AnswerDialog$AnswerAdapter$ViewHolder$$ViewInjector<T extends AnswerDialog.AnswerAdapter.ViewHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
-    target.questionLayout = (LinearLayout) finder.a((View) finder.a(source, R.id.questionLayout, "field 'questionLayout'"), R.id.questionLayout, "field 'questionLayout'");
-    target.questionText = (TextView) finder.a((View) finder.a(source, R.id.questionText, "field 'questionText'"), R.id.questionText, "field 'questionText'");
-    target.answerLayout = (LinearLayout) finder.a((View) finder.a(source, R.id.answerLayout, "field 'answerLayout'"), R.id.answerLayout, "field 'answerLayout'");
-    target.answerText = (TextView) finder.a((View) finder.a(source, R.id.answerText, "field 'answerText'"), R.id.answerText, "field 'answerText'");
+    target.questionLayout = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.questionLayout, "field 'questionLayout'"), R.id.questionLayout, "field 'questionLayout'");
+    target.questionText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.questionText, "field 'questionText'"), R.id.questionText, "field 'questionText'");
+    target.answerLayout = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.answerLayout, "field 'answerLayout'"), R.id.answerLayout, "field 'answerLayout'");
+    target.answerText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.answerText, "field 'answerText'"), R.id.answerText, "field 'answerText'");
   }
 
   /**

@@ -71,8 +71,8 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
                     // Start time is in milliseconds and duration in seconds. Example: start
                     // 1,000,000 ms, duration 60 s, now 1,030,500 ms gives (1,060,000 - 1,030,500)
                     // / 1000 = 29, because integer division truncates.
-                    long timeValueLeft = (PremiumFeaturesData.getInstance().getTimeTokenStartTime() + (PremiumFeaturesData.getInstance().getTimeTokenDuration() * 1000L) - System.currentTimeMillis()) / 1000L;
-                    long point = PremiumFeaturesData.getInstance().getPoints();
+                    long timeValueLeft = (PremiumFeaturesData.getInstance().getStartTime() + (PremiumFeaturesData.getInstance().getDuration() * 1000L) - System.currentTimeMillis()) / 1000L;
+                    long point = PremiumFeaturesData.getInstance().getPausedTime();
                     // After expiry the task cancels itself, and the display shows 0 instead of a
                     // negative count.
                     if (timeValueLeft < 0) {
@@ -98,7 +98,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
         // creates a new Timer, and only the latest task is kept for stopTimer.
         pointText = (TextView) findViewById(R.id.point);
         timeValueText = (TextView) findViewById(R.id.time_value);
-        long point = PremiumFeaturesData.getInstance().getPoints();
+        long point = PremiumFeaturesData.getInstance().getPausedTime();
         pointText.setText(Utils.formatNumber((int)point));
         timeTokenTask = new TimeTokenTask();
         new Timer().schedule(timeTokenTask, 100, 1000);
@@ -201,24 +201,24 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
 
                     // While a time token is active, any radius is requested without checking
                     // points.
-                    if (PremiumFeaturesData.getInstance().isTimeTokenActive()) {
+                    if (PremiumFeaturesData.getInstance().isActive()) {
                         ((MainActivity)activity).applyFilters();
-                        controller.requestChat(AppMetadata.randomValue, AppMetadata.randomKey);
+                        controller.connect(AppMetadata.randomValue, AppMetadata.randomKey);
                     } else {
                         if (AppMetadata.randomValue.equals("random")) {
                             ((MainActivity)activity).applyFilters();
-                            controller.requestChat(AppMetadata.randomValue, AppMetadata.randomKey);
+                            controller.connect(AppMetadata.randomValue, AppMetadata.randomKey);
                         } else {
                             // Despite its name, this holds the user's point balance.
-                            long timeRemaining = PremiumFeaturesData.getInstance().getPoints();
+                            long timeRemaining = PremiumFeaturesData.getInstance().getPausedTime();
                             // This stays 0 if no distance config matches the selection exactly, so
                             // an unconfigured radius always passes the balance check.
                             long configChatRadiusPoint = 0L;
 
                             if (!AppMetadata.randomValue.equals("random"))
                                 for (ServiceConfigResponse.DistanceConfig distanceConfig : PremiumFeaturesConfigData.getInstance().getDistanceConfigs().values()) {
-                                    if (distanceConfig.getDistance().equals(AppMetadata.randomValue)) {
-                                        configChatRadiusPoint = distanceConfig.getPoints();
+                                    if (distanceConfig.getProductDescription().equals(AppMetadata.randomValue)) {
+                                        configChatRadiusPoint = distanceConfig.getPointsRequired();
                                         break;
                                     }
                                 }
@@ -232,7 +232,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
                                 dismiss();
                             } else {
                                 ((MainActivity)activity).applyFilters();
-                                controller.requestChat(AppMetadata.randomValue, AppMetadata.randomKey);
+                                controller.connect(AppMetadata.randomValue, AppMetadata.randomKey);
                             }
                         }
                     }
@@ -286,8 +286,8 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
         long configChatRadiusPoint = 0L;
 
         for (ServiceConfigResponse.DistanceConfig distanceConfig : PremiumFeaturesConfigData.getInstance().getDistanceConfigs().values()) {
-            if (distanceConfig.getDistance().equals("30")) {
-                configChatRadiusPoint = distanceConfig.getPoints();
+            if (distanceConfig.getProductDescription().equals("30")) {
+                configChatRadiusPoint = distanceConfig.getPointsRequired();
                 break;
             }
         }
@@ -307,8 +307,8 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
         long configChatRadiusPoint = 0L;
 
         for (ServiceConfigResponse.DistanceConfig distanceConfig : PremiumFeaturesConfigData.getInstance().getDistanceConfigs().values()) {
-            if (distanceConfig.getDistance().equals("50")) {
-                configChatRadiusPoint = distanceConfig.getPoints();
+            if (distanceConfig.getProductDescription().equals("50")) {
+                configChatRadiusPoint = distanceConfig.getPointsRequired();
                 break;
             }
         }

@@ -63,8 +63,8 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
         public void run() {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                        long timeValueLeft = (PremiumFeaturesData.getInstance().getTimeTokenStartTime() + (PremiumFeaturesData.getInstance().getTimeTokenDuration() * 1000L) - System.currentTimeMillis()) / 1000L;
-                    PremiumFeaturesData.getInstance().getPoints();
+                        long timeValueLeft = (PremiumFeaturesData.getInstance().getStartTime() + (PremiumFeaturesData.getInstance().getDuration() * 1000L) - System.currentTimeMillis()) / 1000L;
+                    PremiumFeaturesData.getInstance().getPausedTime();
                         if (timeValueLeft < 0) {
                             stopTimer();
                             timeValueLeft = 0L;
@@ -104,7 +104,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
 
         pointText = (TextView) findViewById(R.id.point);
         timeValueText = (TextView) findViewById(R.id.time_value);
-        long point = PremiumFeaturesData.getInstance().getPoints();
+        long point = PremiumFeaturesData.getInstance().getPausedTime();
         pointText.setText(Utils.formatNumber((int)point));
         timeTokenTask = new TimeTokenTask();
         new Timer().schedule(timeTokenTask, 100, 1000);
@@ -194,11 +194,11 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
                 @Override
                 public void onClick(View v) {
                     ShopPointsController controller = new ShopPointsController(activity);
-                    controller.purchasePoints(pointsConfig.getValue().getProductId(), activity);
+                    controller.purchase(pointsConfig.getValue().getProductId(), activity);
                     if (activity instanceof MainActivity) {
-                        controller.setActivity((MainActivity) activity);
+                        controller.setBillingListener((MainActivity) activity);
                     } else if (activity instanceof SettingsActivity) {
-                        controller.setActivity((SettingsActivity) activity);
+                        controller.setBillingListener((SettingsActivity) activity);
                     }
                     stopTimer();
                     dismiss();
@@ -213,19 +213,19 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
             view = inflater.inflate(R.layout.shop_item, null);
             itemText = view.findViewById(R.id.item_text_view);
             itemText.setText(res.getString(R.string.time_ticket) + " : "
-                    + tokenConfig.getValue().getDuration());
+                    + tokenConfig.getValue().getTime());
             itemButton = view.findViewById(R.id.item_button);
             itemButton.setText(
-                    Utils.formatNumber((int) tokenConfig.getValue().getPoints())
+                    Utils.formatNumber((int) tokenConfig.getValue().getPointsRequired())
                     + res.getString(R.string.point));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ShopTimeTokenController controller = new ShopTimeTokenController();
                     if (activity instanceof MainActivity) {
-                        controller.setActivity((MainActivity) activity);
+                        controller.setUiListener((MainActivity) activity);
                     } else if (activity instanceof SettingsActivity) {
-                        controller.setActivity((SettingsActivity) activity);
+                        controller.setUiListener((SettingsActivity) activity);
                     }
                     // The map key is passed here, not a product id.
                     controller.purchaseTimeToken(tokenConfig.getKey());
@@ -251,26 +251,26 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
         Map<String, ServiceConfigResponse.PointsConfig> pointsConfigs = PremiumFeaturesConfigData.getInstance().getPointsConfigs();
 
         if (activity instanceof MainActivity) {
-            timeTokenController.setActivity((MainActivity) activity);
-            pointsController.setActivity((MainActivity) activity);
+            timeTokenController.setUiListener((MainActivity) activity);
+            pointsController.setBillingListener((MainActivity) activity);
         } else if (activity instanceof SettingsActivity) {
-            timeTokenController.setActivity((SettingsActivity) activity);
-            pointsController.setActivity((SettingsActivity) activity);
+            timeTokenController.setUiListener((SettingsActivity) activity);
+            pointsController.setBillingListener((SettingsActivity) activity);
         }
 
         switch (view.getId()) {
             case R.id.shop_points_1:
-                pointsController.purchasePoints(pointsConfigs.get(pointsConfigs.keySet().toArray()[0]).getProductId(), activity);
+                pointsController.purchase(pointsConfigs.get(pointsConfigs.keySet().toArray()[0]).getProductId(), activity);
 
                 break;
             case R.id.shop_points_2:
-                pointsController.purchasePoints(pointsConfigs.get(pointsConfigs.keySet().toArray()[1]).getProductId(), activity);
+                pointsController.purchase(pointsConfigs.get(pointsConfigs.keySet().toArray()[1]).getProductId(), activity);
                 break;
             case R.id.shop_points_3:
-                pointsController.purchasePoints(pointsConfigs.get(pointsConfigs.keySet().toArray()[2]).getProductId(), activity);
+                pointsController.purchase(pointsConfigs.get(pointsConfigs.keySet().toArray()[2]).getProductId(), activity);
                 break;
             case R.id.shop_points_4:
-                pointsController.purchasePoints(pointsConfigs.get(pointsConfigs.keySet().toArray()[3]).getProductId(), activity);
+                pointsController.purchase(pointsConfigs.get(pointsConfigs.keySet().toArray()[3]).getProductId(), activity);
                 break;
             case R.id.time_ticket_1:
                 timeTokenController.purchaseTimeToken(

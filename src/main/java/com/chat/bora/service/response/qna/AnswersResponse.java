@@ -25,5 +25,5 @@ public class AnswersResponse {
     }
 
     @SerializedName("questionAnswer")
-    private List<QuestionAnswer> questionAnswer;
+    private List<QuestionAnswer> questionAnswers;
 }

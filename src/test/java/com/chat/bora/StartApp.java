@@ -1,0 +1,161 @@
+package com.chat.bora;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.chat.bora.xmpp.LocalBinder;
+import com.chat.bora.xmpp.XMPPService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * The README's start command, not a test: plays the device for MainActivity under Robolectric and
+ * no more. It installs the package with a signing certificate, gives the ANDROID_ID, grants the
+ * manifest's permissions, sets a last known location, creates XMPPService when it is bound, starts
+ * MainActivity, runs the main looper for a while, then prints what the screen shows and saves a
+ * screenshot. The app's data is kept per ANDROID_ID between starts, as on a device.
+ * <p>
+ * mvn test -Dtest=StartApp [-Dandroid.id=alice] [-Dlocation=37.5665,126.9780] [-Dseconds=20]
+ * [-Dscreenshot=screen.png] [-Ddevice.dir=target/devices/alice]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class StartApp {
+
+    /** A self-made certificate's bytes: AppMetadata.addHeaders sends their SHA-1. */
+    private static final String CERTIFICATE = "3082010a0282010100c0ffee";
+
+    @Test
+    public void start() throws Exception {
+        String androidId = System.getProperty("android.id", "device1");
+        String[] location = System.getProperty("location", "37.5665,126.9780").split(",");
+        long seconds = Long.parseLong(System.getProperty("seconds", "20"));
+        File deviceDir = new File(System.getProperty("device.dir", "target/devices/" + androidId));
+        File screenshot = new File(System.getProperty("screenshot", "target/screen-" + androidId + ".png"));
+        Application app = RuntimeEnvironment.getApplication();
+
+        copy(deviceDir.toPath(), app.getDataDir().toPath());
+        PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        packageInfo.signatures = new Signature[] {new Signature(CERTIFICATE)};
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Location lastKnown = new Location(LocationManager.NETWORK_PROVIDER);
+        lastKnown.setLatitude(Double.parseDouble(location[0]));
+        lastKnown.setLongitude(Double.parseDouble(location[1]));
+        LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, lastKnown);
+        // Binding creates the service, as the system does.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), new LocalBinder<XMPPService>(null) {
+            XMPPService service;
+
+            @Override
+            public XMPPService get() {
+                if (service == null) {
+                    service = Robolectric.buildService(XMPPService.class).create().get();
+                }
+                return service;
+            }
+        });
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The windows from the bottom up: the activity's, then its dialogs and popups.
+        List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        windows.sort(Comparator.comparingInt(window -> ((WindowManager.LayoutParams) window.getLayoutParams()).type));
+        View screen = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            System.out.println("== window " + params.getTitle());
+            print(window);
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            // Windows smaller than the screen (dialogs, popups) are drawn in its middle.
+            canvas.save();
+            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        screenshot.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream output = new FileOutputStream(screenshot)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+        }
+        System.out.println("Screenshot: " + screenshot.getAbsolutePath());
+        copy(app.getDataDir().toPath(), deviceDir.toPath());
+    }
+
+    /** Prints the text of each shown TextView (buttons and fields too), in layout order. */
+    private static void print(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println((view.isEnabled() ? "  " : "  (disabled) ") + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) {
+            return;
+        }
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+}
