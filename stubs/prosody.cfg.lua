@@ -14,8 +14,9 @@ c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_hashed"
 allow_registration = true
+admins = { "root@localhost" }
 
-modules_enabled = { "roster", "saslauth", "disco", "register", "ping" }
+modules_enabled = { "roster", "saslauth", "disco", "register", "ping", "admin_adhoc" }
 modules_disabled = { "offline", "s2s" }
 
 VirtualHost "localhost"

@@ -36,7 +36,10 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.commands.AdHocCommandManager;
+import org.jivesoftware.smackx.commands.RemoteCommand;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.xdata.Form;
 
 public class ChatServer {
 
@@ -102,19 +105,12 @@ public class ChatServer {
     }
 
     /**
-     * Stops serving and deletes the XMPP accounts that register made, so that a later start can make them again.
      * Not synchronized: HttpServer.stop waits for a running handler, which may wait for this class's lock.
      */
-    public static void stop() throws Exception {
+    public static void stop() {
         api.stop(0);
         if (ads != null) {
             ads.stop(0);
-        }
-        for (User user : users.values()) {
-            XMPPTCPConnection connection = xmpp();
-            connection.login(user.token, user.secret);
-            AccountManager.getInstance(connection).deleteAccount();
-            connection.disconnect();
         }
         root.disconnect();
     }
@@ -186,8 +182,20 @@ public class ChatServer {
         user.secret = UUID.randomUUID().toString();
         user.gender = request.getGender();
         XMPPTCPConnection connection = xmpp();
-        createAccount(connection, user.token, user.secret);
-        connection.disconnect();
+        try {
+            createAccount(connection, user.token, user.secret);
+        } catch (XMPPException.XMPPErrorException e) {
+            // made by an earlier run on this Prosody: root, its admin, gives it the new secret
+            RemoteCommand command = AdHocCommandManager.getAddHocCommandsManager(root)
+                    .getRemoteCommand("localhost", "http://jabber.org/protocol/admin#change-user-password");
+            command.execute();
+            Form form = command.getForm().createAnswerForm();
+            form.setAnswer("accountjid", user.token + "@localhost");
+            form.setAnswer("password", user.secret);
+            command.complete(form);
+        } finally {
+            connection.disconnect();
+        }
         users.put(user.token, user);
         return map("gender", user.gender, "secret", user.secret, "responseCode", 0);
     }

@@ -188,24 +188,24 @@ public class XMPPClient {
         AppMetadata.apiKey = null;
         uiListener.onConnected();
       } else if (message.messageType.equals("text")) {
-        if ((AppMetadata.apiKey + "@localhost").equals(from)) {
+        if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
           uiListener.onMessageReceived(message.messageBody);
         }
       } else if (message.messageType.equals("audio")) {
-        if ((AppMetadata.apiKey + "@localhost").equals(from)) {
+        if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
           uiListener.onError(message.messageBody);
         }
       } else if (message.messageType.equals("image")) {
-        if ((AppMetadata.apiKey + "@localhost").equals(from)) {
+        if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
           uiListener.onPresenceChanged(message.messageBody);
         }
       } else if (message.messageType.equals("confirm-distance")) {
-        if ((AppMetadata.apiKey + "@localhost").equals(from)) {
+        if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
           uiListener.onLoginSuccess();
         }
       }
       else if (message.messageType.equals("location")) {
-        if ((AppMetadata.apiKey + "@localhost").equals(from)) {
+        if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
           Log.e("XMPP Location ", "local host");
           Log.e("XMPP Location ", message.messageBody );
           if (message.messageBody.equals("declined") | message.messageBody.equals("거절했습니다")) {
