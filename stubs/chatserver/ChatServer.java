@@ -30,6 +30,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPException;
@@ -70,6 +73,12 @@ public class ChatServer {
     /**
      * Arguments: the REST port (8080) and the join_v2 port (80).
      */
+    static final ScheduledExecutorService pushes = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        return thread;
+    });
+
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? Integer.parseInt(args[1]) : 80);
     }
@@ -280,13 +289,13 @@ public class ChatServer {
                 user.connection = map("connectionId", ++connections, "user1", other.token, "user2", user.token,
                         "timestamp", System.currentTimeMillis(), "appId", appId);
                 other.connection = user.connection;
-                sendChat(other.token, "connected", user.token);
-                sendChat(user.token, "connected", other.token);
+                sendLater(other.token, "connected", user.token);
+                sendLater(user.token, "connected", other.token);
                 return map("responseCode", 0);
             }
         }
         queue.add(user);
-        sendChat(user.token, "waiting", "");
+        sendLater(user.token, "waiting", "");
         return map("responseCode", 0);
     }
 
@@ -321,6 +330,17 @@ public class ChatServer {
             }
         }
         return map("responseCode", 1);
+    }
+
+    /**
+     * Sends from root a second after the connect answer: the app handles that answer before the XMPP news, as it
+     * tells the partner it had (apiKey) that it leaves.
+     */
+    static void sendLater(String token, String type, String body) {
+        pushes.schedule(() -> {
+            sendChat(token, type, body);
+            return null;
+        }, 1, TimeUnit.SECONDS);
     }
 
     static void sendChat(String token, String type, String body) throws Exception {

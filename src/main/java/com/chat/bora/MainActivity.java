@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             chatView.send(new Message(BitmapFactory.decodeFile(getFilesDir() + "/" + name)));
-            new UploadTask(this).execute(name);
+            new UploadTask(this).execute(new String[] {name});
         }
     }
 
@@ -372,10 +372,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // XMPPClient's callbacks keep their names but mean other events; each says which.
 
-    /** The XMPP login went through. */
+    /** The XMPP login went through; a chat that startup resumed stays shown. */
     @Override
     public void onDisconnected() {
-        showLobby(R.string.main_ready);
+        if (AppMetadata.apiKey == null) {
+            showLobby(R.string.main_ready);
+        }
     }
 
     /** "waiting": no stranger yet. */
@@ -406,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new DownloadTask(MainActivity.this, true).execute(presence, AppMetadata.apiKey);
+                new DownloadTask(MainActivity.this, true).execute(new String[] {presence, AppMetadata.apiKey});
             }
         });
     }
@@ -417,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new DownloadAudioTask(MainActivity.this).execute(error, AppMetadata.apiKey);
+                new DownloadAudioTask(MainActivity.this).execute(new String[] {error, AppMetadata.apiKey});
             }
         });
     }
@@ -472,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void sendAudio(Uri uri) {
         Message message = new Message(getString(R.string.main_voice_clip));
         chatView.send(message);
-        new UploadAudioTask(this, message, chatView).execute(uri.getPath());
+        new UploadAudioTask(this, message, chatView).execute(new String[] {uri.getPath()});
     }
 
     public void receiveAudio(String path) {
@@ -491,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * The user's own upload: its copy is kept under its objectId and not shown again.
      */
     public void downloadPicture(String objectId) {
-        new DownloadTask(this, false).execute(objectId, AppMetadata.apiKey);
+        new DownloadTask(this, false).execute(new String[] {objectId, AppMetadata.apiKey});
     }
 
     public void showPicture(String url, boolean showAfterDownload) {

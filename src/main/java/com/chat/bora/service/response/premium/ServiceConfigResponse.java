@@ -167,6 +167,10 @@ public class ServiceConfigResponse {
         }
 
         public int comparePoints(String a, String b) {
+            // The same key is equal, so that get finds its entry.
+            if(a.equals(b)) {
+                return 0;
+            }
             // A tie returns 1 instead of 0, which keeps equal-ordering entries as separate TreeMap
             // entries.
             if(configs.get(a).getOrdering() >= configs.get(b).getOrdering()) {
