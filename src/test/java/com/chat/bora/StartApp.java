@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -48,10 +49,11 @@ import java.util.stream.Stream;
  * no more. It installs the package with a signing certificate, gives the ANDROID_ID, grants the
  * manifest's permissions, sets a last known location, creates XMPPService when it is bound, starts
  * MainActivity, runs the main looper for a while, then prints what the screen shows and saves a
- * screenshot. The app's data is kept per ANDROID_ID between starts, as on a device.
+ * screenshot; -Dtap lists texts to tap on, each followed by another run and print. The app's data
+ * is kept per ANDROID_ID between starts, as on a device.
  * <p>
- * mvn test -Dtest=StartApp [-Dandroid.id=alice] [-Dlocation=37.5665,126.9780] [-Dseconds=20]
- * [-Dscreenshot=screen.png] [-Ddevice.dir=target/devices/alice]
+ * mvn test -Dtest=StartApp [-Dandroid.id=alice] [-Dlocation=37.5665,126.9780] [-Dseconds=10]
+ * [-Dtap=Male] [-Dscreenshot=screen.png] [-Ddevice.dir=target/devices/alice] [-Dchat.server=127.0.0.1]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,10 +67,12 @@ public class StartApp {
     public void start() throws Exception {
         String androidId = System.getProperty("android.id", "device1");
         String[] location = System.getProperty("location", "37.5665,126.9780").split(",");
-        long seconds = Long.parseLong(System.getProperty("seconds", "20"));
+        long seconds = Long.parseLong(System.getProperty("seconds", "10"));
         File deviceDir = new File(System.getProperty("device.dir", "target/devices/" + androidId));
         File screenshot = new File(System.getProperty("screenshot", "target/screen-" + androidId + ".png"));
         Application app = RuntimeEnvironment.getApplication();
+        // The stand-ins in stubs/ unless -Dchat.server names another server.
+        System.setProperty("chat.server", System.getProperty("chat.server", "127.0.0.1"));
 
         copy(deviceDir.toPath(), app.getDataDir().toPath());
         PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -81,36 +85,75 @@ public class StartApp {
         LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, lastKnown);
-        // Binding creates the service, as the system does.
+        // Binding creates the service, as the system does (onCreate called directly: ServiceController's
+        // create() would run the looper inside onServiceConnected).
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), new LocalBinder<XMPPService>(null) {
             XMPPService service;
 
             @Override
             public XMPPService get() {
                 if (service == null) {
-                    service = Robolectric.buildService(XMPPService.class).create().get();
+                    service = Robolectric.buildService(XMPPService.class).get();
+                    service.onCreate();
                 }
                 return service;
             }
         });
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+        // -Dtap=Male,Connect: after each run of the looper and print of the screen, a tap on the view
+        // that shows that text, and another run.
+        List<String> taps = new ArrayList<>();
+        for (String tap : System.getProperty("tap", "").split(",")) {
+            if (!tap.isEmpty()) {
+                taps.add(tap);
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows;
+        Bitmap bitmap;
+        while (true) {
+            // The looper's clock goes with the real one, so that delayed work and animations run, and
+            // the screen is drawn ten times a second.
+            long end = System.currentTimeMillis() + seconds * 1000;
+            do {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                windows = windows();
+                bitmap = draw(windows);
+            } while (System.currentTimeMillis() < end);
+            for (View window : windows) {
+                System.out.println("== window " + ((WindowManager.LayoutParams) window.getLayoutParams()).getTitle());
+                print(window);
+            }
+            if (taps.isEmpty()) {
+                break;
+            }
+            String tap = taps.remove(0);
+            System.out.println("== tap " + tap);
+            for (int i = windows.size() - 1; i >= 0 && !tap(windows.get(i), tap); i--) {
+            }
+        }
+        screenshot.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream output = new FileOutputStream(screenshot)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+        }
+        System.out.println("Screenshot: " + screenshot.getAbsolutePath());
+        copy(app.getDataDir().toPath(), deviceDir.toPath());
+    }
 
-        // The windows from the bottom up: the activity's, then its dialogs and popups.
+    /** The windows from the bottom up: the activity's, then its dialogs and popups. */
+    private static List<View> windows() {
         List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
         windows.sort(Comparator.comparingInt(window -> ((WindowManager.LayoutParams) window.getLayoutParams()).type));
+        return windows;
+    }
+
+    private static Bitmap draw(List<View> windows) {
         View screen = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View window : windows) {
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
-            System.out.println("== window " + params.getTitle());
-            print(window);
             if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
             }
@@ -120,12 +163,7 @@ public class StartApp {
             window.draw(canvas);
             canvas.restore();
         }
-        screenshot.getAbsoluteFile().getParentFile().mkdirs();
-        try (FileOutputStream output = new FileOutputStream(screenshot)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-        }
-        System.out.println("Screenshot: " + screenshot.getAbsolutePath());
-        copy(app.getDataDir().toPath(), deviceDir.toPath());
+        return bitmap;
     }
 
     /** Prints the text of each shown TextView (buttons and fields too), in layout order. */
@@ -141,6 +179,27 @@ public class StartApp {
                 print(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** Clicks the shown view with that text, or its nearest clickable parent. */
+    private static boolean tap(View view, String text) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.isEnabled() && view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void copy(Path from, Path to) throws IOException {
