@@ -7,21 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +30,7 @@ import com.chat.bora.service.RChatServiceProvider;
 import com.chat.bora.service.request.chat.ConnectRequest;
 import com.chat.bora.service.request.login.RegisterUserRequest;
 import com.chat.bora.service.request.shop.ShopPointsRequest;
-import com.chat.bora.xmpp.LocalBinder;
 import com.chat.bora.xmpp.XMPPClient;
-import com.chat.bora.xmpp.XMPPService;
 import com.chat.bora.xmpp.model.ChatMessage;
 import com.github.bassaer.chatmessageview.views.ChatView;
 import com.google.gson.Gson;
@@ -147,39 +140,6 @@ public class ChatJobsTest {
         }
     }
 
-    public static void device(String androidId) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("3082010a0282010100c0ffee")};
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Location home = new Location(LocationManager.NETWORK_PROVIDER);
-        home.setLatitude(37.5665);
-        home.setLongitude(126.9780);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, home);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), new LocalBinder<XMPPService>(null) {
-            XMPPService service;
-
-            @Override
-            public XMPPService get() {
-                if (service == null) {
-                    service = Robolectric.buildService(XMPPService.class).get();
-                    service.onCreate();
-                }
-                return service;
-            }
-        });
-        HeaderUtil.headers.clear();
-        AppMetadata.apiKey = null;
-        AppMetadata.randomKey = AppMetadata.randomValue = "random";
-        if (XMPPClient.connection != null) {
-            XMPPClient.connection.disconnect();
-        }
-        XMPPClient.instance = null;
-    }
-
     @Before
     public void setUp() throws Exception {
         StandIns.start();
@@ -201,8 +161,8 @@ public class ChatJobsTest {
         return user;
     }
 
-    void start(String id, String secret) {
-        device(id);
+    void start(String id, String secret) throws Exception {
+        StandIns.device(id);
         app.getSharedPreferences("UserInfo", 0).edit().putString("Username", id + "_ChatBora").putString("Password", secret).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -264,7 +224,7 @@ public class ChatJobsTest {
     @Test // Job 1: first start registers through LoginDialog, keeps the credentials and logs in to XMPP with them.
     public void registersOnFirstStart() throws Exception {
         String id = "t" + UUID.randomUUID().toString().substring(0, 8);
-        device(id);
+        StandIns.device(id);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.femaleOption).performClick();
         waitFor(() -> status(R.id.main_status, R.string.main_ready));

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +25,7 @@ import com.android.billingclient.api.BillingClient;
 import com.chat.bora.UI.dialog.ShopDialog;
 import com.chat.bora.controller.LoginController;
 import com.chat.bora.data.PremiumFeaturesData;
-import com.chat.bora.service.HeaderUtil;
-import com.chat.bora.xmpp.LocalBinder;
 import com.chat.bora.xmpp.XMPPClient;
-import com.chat.bora.xmpp.XMPPService;
 import com.flask.colorpicker.ColorPickerView;
 import com.github.bassaer.chatmessageview.views.ChatView;
 
@@ -62,29 +56,10 @@ public class ShopJobsTest {
     public void setUp() throws Exception {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("3082010a0282010100c0ffee")};
         String androidId = "shop" + System.currentTimeMillis() + devices++;
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         token = androidId + "_" + AppMetadata.appId;
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), new LocalBinder<XMPPService>(null) {
-            XMPPService service;
-
-            @Override
-            public XMPPService get() {
-                if (service == null) {
-                    service = Robolectric.buildService(XMPPService.class).get();
-                    service.onCreate();
-                }
-                return service;
-            }
-        });
-        HeaderUtil.headers.clear();
-        AppMetadata.apiKey = null;
-        AppMetadata.randomKey = "random";
-        AppMetadata.randomValue = "random";
+        StandIns.device(androidId);
         noTicket();
-        XMPPClient.instance = null;
         AppMetadata.addHeaders(app);
         new LoginController(app).registerUser("male");
         waitFor(() -> prefs().contains("Password"));

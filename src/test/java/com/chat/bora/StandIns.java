@@ -2,9 +2,24 @@ package com.chat.bora;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import chatserver.ChatServer;
+
+import com.chat.bora.service.HeaderUtil;
+import com.chat.bora.xmpp.LocalBinder;
+import com.chat.bora.xmpp.XMPPClient;
+import com.chat.bora.xmpp.XMPPService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -44,5 +59,43 @@ public class StandIns {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Plays the device, as StartApp does: signing certificate, ANDROID_ID, the manifest's permissions, a last known
+     * location, XMPPService created when bound; and clears what an earlier test left in the app's statics.
+     */
+    public static void device(String androidId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("3082010a0282010100c0ffee")};
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Location home = new Location(LocationManager.NETWORK_PROVIDER);
+        home.setLatitude(37.5665);
+        home.setLongitude(126.9780);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, home);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), new LocalBinder<XMPPService>(null) {
+            XMPPService service;
+
+            @Override
+            public XMPPService get() {
+                if (service == null) {
+                    service = Robolectric.buildService(XMPPService.class).get();
+                    service.onCreate();
+                }
+                return service;
+            }
+        });
+        HeaderUtil.headers.clear();
+        AppMetadata.apiKey = null;
+        AppMetadata.randomKey = AppMetadata.randomValue = "random";
+        if (XMPPClient.connection != null) {
+            XMPPClient.connection.disconnect();
+        }
+        XMPPClient.instance = null;
     }
 }

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.chat.bora.AppMetadata;
-import com.chat.bora.ChatJobsTest;
 import com.chat.bora.MainActivity;
 import com.chat.bora.R;
 import com.chat.bora.StandIns;
@@ -42,7 +41,7 @@ public class MediaRulesTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
-        ChatJobsTest.device("media");
+        StandIns.device("media");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
