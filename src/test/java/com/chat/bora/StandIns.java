@@ -62,8 +62,10 @@ public class StandIns {
     }
 
     /**
-     * Plays the device, as StartApp does: signing certificate, ANDROID_ID, the manifest's permissions, a last known
-     * location, XMPPService created when bound; and clears what an earlier test left in the app's statics.
+     * Plays the device: a self-made signing certificate (AppMetadata.addHeaders sends its SHA-1), ANDROID_ID, the
+     * manifest's permissions, a last known location, XMPPService created when bound (onCreate called directly:
+     * ServiceController's create() would run the looper inside onServiceConnected); and clears what an earlier test
+     * left in the app's statics.
      */
     public static void device(String androidId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -3,10 +3,6 @@ package com.chat.bora;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,14 +10,12 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.chat.bora.xmpp.LocalBinder;
 import com.chat.bora.xmpp.XMPPService;
 
 import org.junit.Test;
@@ -60,9 +54,6 @@ import java.util.stream.Stream;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class StartApp {
 
-    /** A self-made certificate's bytes: AppMetadata.addHeaders sends their SHA-1. */
-    private static final String CERTIFICATE = "3082010a0282010100c0ffee";
-
     @Test
     public void start() throws Exception {
         String androidId = System.getProperty("android.id", "device1");
@@ -75,30 +66,13 @@ public class StartApp {
         System.setProperty("chat.server", System.getProperty("chat.server", "127.0.0.1"));
 
         copy(deviceDir.toPath(), app.getDataDir().toPath());
-        PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        packageInfo.signatures = new Signature[] {new Signature(CERTIFICATE)};
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The device as the tests play it (StandIns.device), at the location that -Dlocation gives.
+        StandIns.device(androidId);
         Location lastKnown = new Location(LocationManager.NETWORK_PROVIDER);
         lastKnown.setLatitude(Double.parseDouble(location[0]));
         lastKnown.setLongitude(Double.parseDouble(location[1]));
         LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, lastKnown);
-        // Binding creates the service, as the system does (onCreate called directly: ServiceController's
-        // create() would run the looper inside onServiceConnected).
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), new LocalBinder<XMPPService>(null) {
-            XMPPService service;
-
-            @Override
-            public XMPPService get() {
-                if (service == null) {
-                    service = Robolectric.buildService(XMPPService.class).get();
-                    service.onCreate();
-                }
-                return service;
-            }
-        });
 
         Robolectric.buildActivity(MainActivity.class).setup();
         // -Dtap=Male,Connect: after each run of the looper and print of the screen, a tap on the view
