@@ -1,5 +1,5 @@
 -- Prosody config for the chat server stand-in: the XMPP server the app logs in to (stubs/start.sh starts it).
--- The data folder comes from the environment (PROSODY_DATA, a temporary folder made by stubs/start.sh),
+-- The data folder comes from the environment (PROSODY_DATA, BUILD_DIR/prosody, kept between runs by stubs/start.sh),
 -- which runs it in the foreground (prosody -F).
 
 data_path = ENV_PROSODY_DATA

@@ -1,11 +1,14 @@
 #!/bin/bash
-# Starts the chat server's stand-ins: Prosody with stubs/prosody.cfg.lua (data, log and pid file in a new temporary
-# folder), then stubs/chatserver/ChatServer in the foreground (REST on port 8080, join_v2 on port 80), compiled by
-# Maven into BUILD_DIR (default target). Ctrl-C stops both.
+# Starts the chat server's stand-ins: Prosody with stubs/prosody.cfg.lua (data, log and pid file in BUILD_DIR/prosody),
+# then stubs/chatserver/ChatServer in the foreground (REST on port 8080, join_v2 on port 80, its users kept in
+# BUILD_DIR/chatserver-users.json), compiled by Maven into BUILD_DIR (default target). Both keep their state between
+# runs; deleting those files starts them afresh. Ctrl-C stops both.
 # "stubs/start.sh prosody" starts Prosody only, in the background, for tests that start ChatServer in their own JVM.
 set -e
 cd "$(dirname "$0")/.."
-export PROSODY_DATA="$(mktemp -d)"
+BUILD_DIR="${BUILD_DIR:-$PWD/target}"
+export PROSODY_DATA="$BUILD_DIR/prosody"
+mkdir -p "$PROSODY_DATA"
 prosody --config "$PWD/stubs/prosody.cfg.lua" -F >"$PROSODY_DATA/console.log" 2>&1 &
 PROSODY_PID=$!
 for i in $(seq 50); do
@@ -16,7 +19,7 @@ done
 echo "Prosody runs (pid $PROSODY_PID, data in $PROSODY_DATA)"
 [ "$1" = prosody ] && exit 0
 trap 'kill $PROSODY_PID' EXIT
-BUILD_DIR="${BUILD_DIR:-$PWD/target}"
 mvn -q -B compile -Dbuild.dir="$BUILD_DIR"
 mvn -q -B dependency:build-classpath -DincludeScope=runtime -Dmdep.outputFile="$BUILD_DIR/server.classpath" -Dbuild.dir="$BUILD_DIR"
-java -cp "$BUILD_DIR/classes:$(cat "$BUILD_DIR/server.classpath")" chatserver.ChatServer 8080 80
+java -Dchat.users="$BUILD_DIR/chatserver-users.json" -cp "$BUILD_DIR/classes:$(cat "$BUILD_DIR/server.classpath")" \
+    chatserver.ChatServer 8080 80

@@ -1,4 +1,5 @@
-// Stands in for the app's own chat server: its REST API under /api/ (port 8080), state kept in memory, the users'
+// Stands in for the app's own chat server: its REST API under /api/ (port 8080), state kept in memory (the users also
+// in the file that the system property chat.users names, when it names one: stubs/start.sh), the users'
 // XMPP accounts made on Prosody (stubs/prosody.cfg.lua) and root@localhost's chat messages; products from
 // stubs/products.json. Also stands in for the offerwall's ad network (join_v2, port 80). Started by stubs/start.sh
 // (main) or by a test in its own JVM (start, stop); answer() is the test's hook for the support desk.
@@ -13,11 +14,13 @@ import com.chat.bora.service.response.premium.ServiceConfigResponse;
 import com.chat.bora.utils.LocationUtils;
 import com.chat.bora.xmpp.model.ChatMessage;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,11 +60,15 @@ public class ChatServer {
     static Map<String, byte[]> objects;
     static int connections;
 
+    /**
+     * Kept in the users file but for the match (transient), which a restart ends as it ends the queue.
+     */
     static class User {
-        String token, secret, gender, genderFilter, distanceFilter;
-        Double lat, lon;
+        String token, secret, gender;
+        transient String genderFilter, distanceFilter;
+        transient Double lat, lon;
         long points, startTime, timeRemaining;
-        Map<String, Object> connection;
+        transient Map<String, Object> connection;
         List<QuestionAnswer> questions = new ArrayList<>();
     }
 
@@ -91,6 +98,11 @@ public class ChatServer {
         products = gson.fromJson(new String(Files.readAllBytes(Paths.get(System.getProperty("chat.products",
                 "stubs/products.json"))), StandardCharsets.UTF_8), ServiceConfigResponse.class);
         users = new HashMap<>();
+        String usersFile = System.getProperty("chat.users");
+        if (usersFile != null && Files.exists(Paths.get(usersFile))) {
+            users = gson.fromJson(new String(Files.readAllBytes(Paths.get(usersFile)), StandardCharsets.UTF_8),
+                    new TypeToken<HashMap<String, User>>() {}.getType());
+        }
         queue = new ArrayList<>();
         purchaseTokens = new HashSet<>();
         joins = new HashSet<>();
@@ -131,6 +143,21 @@ public class ChatServer {
         QuestionAnswer questionAnswer = users.get(userToken).questions.get(index);
         questionAnswer.answer = answer;
         questionAnswer.lastUpdateTime = System.currentTimeMillis();
+        save();
+    }
+
+    /**
+     * Writes the users to the file that chat.users names, if it names one.
+     */
+    static void save() {
+        String usersFile = System.getProperty("chat.users");
+        try {
+            if (usersFile != null) {
+                Files.write(Paths.get(usersFile), gson.toJson(users).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static XMPPTCPConnection xmpp() throws Exception {
@@ -152,7 +179,9 @@ public class ChatServer {
         User user = users.get(exchange.getRequestHeaders().getFirst("user_token"));
         try {
             if (path.equals("user/register")) {
-                send(exchange, 200, register(read(exchange, RegisterUserRequest.class)));
+                Object registered = register(read(exchange, RegisterUserRequest.class));
+                save();
+                send(exchange, 200, registered);
             } else if (path.equals("premium/config")) {
                 send(exchange, 200, products);
             } else if (path.equals("upload/url")) {
@@ -174,7 +203,12 @@ public class ChatServer {
             } else if (user == null || !user.secret.equals(exchange.getRequestHeaders().getFirst("user_secret"))) {
                 send(exchange, 401, map());
             } else {
-                send(exchange, 200, call(path, user, exchange));
+                Object answer = call(path, user, exchange);
+                // The POST calls change the user.
+                if (exchange.getRequestMethod().equals("POST")) {
+                    save();
+                }
+                send(exchange, 200, answer);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -181,6 +181,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    /**
+     * Back from another screen (Settings, the free-offer pages): the balance may have changed
+     * there. Before registration there is no user_secret to ask with.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (HeaderUtil.getHeaders().get("user_secret") != null) {
+            refreshBalance();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         if (xmppService != null) {
@@ -284,6 +296,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 pager.setCurrentItem(0);
             }
         });
+        // The chat's filters and distance checks were paid on the server.
+        refreshBalance();
     }
 
     private void showChat() {

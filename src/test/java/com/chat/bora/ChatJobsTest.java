@@ -256,7 +256,7 @@ public class ChatJobsTest {
         }
     }
 
-    @Test // Job 3: a paid gender filter is charged and matches only a stranger of that gender.
+    @Test // Job 3: a paid gender filter is charged and matches only a stranger of that gender; the lobby shows the balance after.
     public void connectsByGender() throws Exception {
         startReady(100);
         activity.findViewById(R.id.main_connect).performClick();
@@ -272,6 +272,8 @@ public class ChatJobsTest {
         woman.expect(me.token, "connected");
         assertEquals(woman.token, AppMetadata.apiKey);
         waitFor(() -> PremiumFeaturesData.getInstance().getPausedTime() == 80);
+        woman.send(me, "disconnected", woman.token);
+        waitFor(() -> "Points: 80 · Ticket: 0 s".contentEquals(((TextView) activity.findViewById(R.id.main_points)).getText()));
     }
 
     @Test // Job 4: a paid radius needs a location (else the settings alert) and matches only a stranger within it.

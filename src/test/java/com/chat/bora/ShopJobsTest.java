@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,9 +250,12 @@ public class ShopJobsTest {
         waitFor(() -> popup.getText().toString().equals("Your Query: First?\nCustomer Support: Yes.\n\n\nYour Query: Second?\nCustomer Support: We will revert shortly"));
     }
 
-    @Test // job 15: settings rows, shop popup, invite share, theme/font/colour stored; the main screen applies them
+    @Test // job 15: settings rows, shop popup, invite share, theme/font/colour stored; the main screen applies them and shows the balance on return
     public void keepsSettingsForMainScreen() throws Exception {
-        MainActivity main = main();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> main.connectButton.isEnabled());
+        controller.pause().stop();
         main.findViewById(R.id.main_settings).performClick();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = settings.getListView();
@@ -264,6 +268,8 @@ public class ShopJobsTest {
         assertEquals("Buy 500P", text(shop, R.id.shop_points_text_view_3));
         shop.findViewById(R.id.shop_points_3).performClick();
         waitFor(() -> text(row(list, 1), R.id.text_right).equals("500"));
+        controller.restart().resume();
+        waitFor(() -> points(main).equals("Points: 500 · Ticket: 0 s"));
         tapRow(list, 5, "Invite friends");
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
