@@ -238,6 +238,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 xmppService.xmppClient.sendMessage(new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected"), AppMetadata.apiKey);
                 AppMetadata.apiKey = null;
                 showLobby(R.string.main_ready);
+                // The chat's filters and distance checks were paid on the server.
+                refreshBalance();
                 break;
             default:
                 break;
@@ -296,8 +298,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 pager.setCurrentItem(0);
             }
         });
-        // The chat's filters and distance checks were paid on the server.
-        refreshBalance();
     }
 
     private void showChat() {
@@ -482,6 +482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onLoadFinished() {
         showLobby(R.string.main_left);
+        refreshBalance();
     }
 
     @Override
