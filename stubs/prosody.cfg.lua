@@ -6,7 +6,8 @@ data_path = ENV_PROSODY_DATA
 pidfile = "prosody.pid"
 log = { info = ENV_PROSODY_DATA .. "/prosody.log" }
 run_as_root = true
-certificates = ENV_PROSODY_DATA
+-- TLS (module "tls", which the app requires): the certificate and key that stubs/start.sh makes in PROSODY_TLS.
+certificates = ENV_PROSODY_TLS
 
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
@@ -16,7 +17,7 @@ authentication = "internal_hashed"
 allow_registration = true
 admins = { "root@localhost" }
 
-modules_enabled = { "roster", "saslauth", "disco", "register", "ping", "admin_adhoc" }
+modules_enabled = { "roster", "saslauth", "tls", "disco", "register", "ping", "admin_adhoc" }
 modules_disabled = { "offline", "s2s" }
 
 VirtualHost "localhost"

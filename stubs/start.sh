@@ -9,6 +9,17 @@ cd "$(dirname "$0")/.."
 BUILD_DIR="${BUILD_DIR:-$PWD/target}"
 export PROSODY_DATA="$BUILD_DIR/prosody"
 mkdir -p "$PROSODY_DATA"
+# Prosody's TLS certificate for localhost, self-signed, made once, and a trust store that holds it for the JVM that
+# plays the device (-Djavax.net.ssl.trustStore in the pom), as the app's XMPP login requires TLS. They stay in
+# target/tls whatever the build dir, so that a build elsewhere trusts the Prosody that another one started.
+export PROSODY_TLS="$PWD/target/tls"
+if [ ! -f "$PROSODY_TLS/truststore.p12" ]; then
+    mkdir -p "$PROSODY_TLS"
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost -addext subjectAltName=DNS:localhost \
+        -keyout "$PROSODY_TLS/localhost.key" -out "$PROSODY_TLS/localhost.crt" 2>/dev/null
+    keytool -importcert -noprompt -alias localhost -file "$PROSODY_TLS/localhost.crt" -storetype PKCS12 \
+        -keystore "$PROSODY_TLS/truststore.p12" -storepass changeit >/dev/null
+fi
 prosody --config "$PWD/stubs/prosody.cfg.lua" -F >"$PROSODY_DATA/console.log" 2>&1 &
 PROSODY_PID=$!
 for i in $(seq 50); do

@@ -198,17 +198,17 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Keeps only banners whose seq is at most the ad count plus the original banner count, and
-     * removes the rest from the passed-in list itself. mBannerIndex keeps the surviving seqs in
-     * list order, so its indexes match mBannerList.
+     * Keeps only banners whose seq is at most the ad count plus the banners kept before it plus
+     * one, so none sits past the last ad, and removes the rest from the passed-in list itself.
+     * mBannerIndex keeps the surviving seqs in list order, so its indexes match mBannerList.
      */
     private void setBannerAndDone() {
         int adSize = mAdList.size();
-        int maxSeq = adSize + mBannerList.size();
+        int maxSeq = adSize + 1;
         Iterator<BannerItem> iterator = mBannerList.iterator();
         while (iterator.hasNext()) {
             BannerItem item = iterator.next();
-            if (item.getSeq() <= maxSeq) {
+            if (item.getSeq() <= maxSeq + mBannerIndex.size()) {
                 mBannerIndex.add(item.getSeq());
             } else {
                 iterator.remove();

@@ -107,19 +107,19 @@ public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickLis
             mTvAction.setBackgroundDrawable(getBgDrawable(item.getColor()));
         }
         mTvPoint.setText(item.getFrontPoint());
-        // getColor() must hold a parseable color here, or this call throws.
-        mTvPoint.setTextColor(Color.parseColor(item.getColor()));
+        // A null color falls back to the dark text color; any other value must parse, or this call throws.
+        mTvPoint.setTextColor(item.getColor() == null ? mContext.getResources().getColor(R.color.as2_sdk_text_dark)
+                : Color.parseColor(item.getColor()));
         mTvPointName.setText(pointName);
 
         switch (item.getClickCode()) {
             case 0:
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(
                         mContext.getApplicationContext());
-                // This is a substring match, so the icon hides whenever the ad number's digits
-                // appear anywhere in the stored string.
+                // Matches the ad number only as a whole number, so a stored 13 does not hide ad 3.
                 String savedAdNo = pref.getString("key_ad_no", "");
                 int adNo = item.getAdNo();
-                if (savedAdNo.contains(String.valueOf(adNo))) {
+                if (savedAdNo.matches("(?s).*(?<!\\d)" + adNo + "(?!\\d).*")) {
                     mIvIconNew.setVisibility(View.GONE);
                 } else {
                     mIvIconNew.setVisibility(View.VISIBLE);

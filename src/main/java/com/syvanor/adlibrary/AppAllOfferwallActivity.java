@@ -122,7 +122,9 @@ public class AppAllOfferwallActivity extends Activity {
 					break;
 				case 0:
 					if(resultUrl.equals("NOT")) {
-						webView.loadUrl("javascript:showEarnCompleteModal();");
+						if (webView != null) {
+							webView.loadUrl("javascript:showEarnCompleteModal();");
+						}
 					} else {
 						reloadPage();
 						openUrl(AppAllOfferwallActivity.this, resultUrl);
@@ -163,7 +165,11 @@ public class AppAllOfferwallActivity extends Activity {
 
 	private String getHashedDeviceId(Context context) {
 		if (this.hasPermission(Manifest.permission.READ_PHONE_STATE) == false) {
-			Toast.makeText(this, "READ_PHONE_STATE is not defined.", Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(AppAllOfferwallActivity.this, "READ_PHONE_STATE is not defined.", Toast.LENGTH_LONG).show();
+				}
+			});
 			return "";
 		}
 
@@ -289,8 +295,12 @@ public class AppAllOfferwallActivity extends Activity {
 	
 	private String getBase64DeviceId(Context context) {
 		if (this.hasPermission(Manifest.permission.READ_PHONE_STATE) == false) {
-			Toast.makeText(AppAllOfferwallActivity.this, "READ_PHONE_STATE is not defined.", Toast.LENGTH_LONG)
-					.show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(AppAllOfferwallActivity.this, "READ_PHONE_STATE is not defined.", Toast.LENGTH_LONG)
+							.show();
+				}
+			});
 			return "";
 		}
 
@@ -408,7 +418,9 @@ public class AppAllOfferwallActivity extends Activity {
 	}
 	
 	private void reloadPage() {
-		webView.loadUrl("javascript:refreshPage();");
+		if (webView != null) {
+			webView.loadUrl("javascript:refreshPage();");
+		}
 	}
 
 	private void startJoinThread() {
@@ -441,7 +453,7 @@ public class AppAllOfferwallActivity extends Activity {
 			data.append("ad_key").append("=").append(adKey).append("&");
 			data.append("usr_ad_key").append("=").append(deviceId).append("&");
 			data.append("usr_ad_key2").append("=").append(deviceId2).append("&");
-			data.append("usr_ad_id").append("=").append(adId.trim()).append("&");
+			data.append("usr_ad_id").append("=").append(adId == null ? "" : adId.trim()).append("&");
 			data.append("offer_usr_uid").append("=").append(offerUsrUid).append("&");
 			data.append("ad_foreign").append("=").append(adForeign).append("&");
 			data.append("usr_d_model").append("=").append(Build.MODEL).append("&");
@@ -498,6 +510,7 @@ public class AppAllOfferwallActivity extends Activity {
 		String twoHyphens = "--";
 		String boundary = "*****";
 		HttpURLConnection urlConnection;
+		resultUrl = "";
 
 		try {
 			URL url = new URL("http://www.adservice.example/index.php/offerapp/OfferAppApi/upload_img");
@@ -721,6 +734,7 @@ public class AppAllOfferwallActivity extends Activity {
 				output.flush();
 				output.close();
 				input.close();
+				return path;
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
 			}
@@ -730,7 +744,9 @@ public class AppAllOfferwallActivity extends Activity {
 		
 		protected void onDownloadFinished(String file_url) {
             dismissDialog(0);
-			Toast.makeText(AppAllOfferwallActivity.this, "다운로드 완료되었습니다.", Toast.LENGTH_SHORT).show();
+			if (file_url != null) {
+				Toast.makeText(AppAllOfferwallActivity.this, "다운로드 완료되었습니다.", Toast.LENGTH_SHORT).show();
+			}
 		}
 		
         protected void updateProgress(String... progress) {
@@ -846,17 +862,25 @@ public class AppAllOfferwallActivity extends Activity {
 		}
 		
 		@JavascriptInterface
-		public void downloadImage(String url) {
-			imageUrl = url;
-			imageAction = IMG_ACTION_DOWNLOAD;
-			requestWriteStoragePermission();
+		public void downloadImage(final String url) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					imageUrl = url;
+					imageAction = IMG_ACTION_DOWNLOAD;
+					requestWriteStoragePermission();
+				}
+			});
 		}
 		
 		@JavascriptInterface
-		public void uploadImage(String url) {
-			imageUrl = url;
-			imageAction = IMG_ACTION_UPLOAD;
-			requestWriteStoragePermission();
+		public void uploadImage(final String url) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					imageUrl = url;
+					imageAction = IMG_ACTION_UPLOAD;
+					requestWriteStoragePermission();
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -915,7 +939,7 @@ public class AppAllOfferwallActivity extends Activity {
 				} catch (Exception e) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk")));
 				}
-			} else if (view == webView && !url.contains("adservice.example/index.php/offerapp/OfferApp")) {
+			} else if (view == webView && (!"www.adservice.example".equals(Uri.parse(url).getHost()) || !url.contains("adservice.example/index.php/offerapp/OfferApp"))) {
 				startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), 111);
 			} else
 				view.loadUrl(url);

@@ -9,7 +9,7 @@ public class AppAllOfferwallSDK
     private static String userId = null;
     private static String appKey = null;
     private static String advertisingId = null;
-    private static boolean ready = false;
+    private static volatile boolean ready = false;
     private static AppAllOfferwallSDKListener listener = null;
 
 
@@ -39,6 +39,7 @@ public class AppAllOfferwallSDK
                     }
                 } catch  (Exception e) {
                     e.printStackTrace();
+                    listener.onInitResult(-3);
                 }
             }
         }).start();

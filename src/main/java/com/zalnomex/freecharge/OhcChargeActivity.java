@@ -77,10 +77,10 @@ public class OhcChargeActivity extends Activity {
 			Variable.log("ohcLog", e.toString());
 		}
 		
-		eventUrl += "?adId="+adId;
-		eventUrl += "&uId="+uId;
-		eventUrl += "&mId="+mId;
-		eventUrl += "&etc2="+etc2;
+		eventUrl += "?adId="+Uri.encode(adId);
+		eventUrl += "&uId="+Uri.encode(uId);
+		eventUrl += "&mId="+Uri.encode(mId);
+		eventUrl += "&etc2="+Uri.encode(etc2);
 		
 		/**<<log>>**/
 		Variable.log("ohcLog", "eventURL : "+eventUrl);
@@ -160,6 +160,20 @@ public class OhcChargeActivity extends Activity {
 				);
 
 		webView.setWebViewClient(new WebViewClient() {
+			/** The bridge serves the event host's pages only: any other address opens outside this WebView. */
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (Uri.parse(eventUrl).getHost().equals(Uri.parse(url).getHost())) {
+					return false;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
+
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
@@ -204,9 +218,9 @@ public class OhcChargeActivity extends Activity {
 			}catch(Exception e) {
 				Variable.log("ohcLog", e.toString());
 			}
-			
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -283,7 +297,7 @@ public class OhcChargeActivity extends Activity {
 		@JavascriptInterface
 		public void sendMail(String email) {
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "제목");
 			emailIntent.putExtra(Intent.EXTRA_TEXT, "내용");
@@ -299,7 +313,9 @@ public class OhcChargeActivity extends Activity {
 			Variable.log("ohcLog", "package1 : "+package1);
 
 			Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(package1);
-			startActivity(launchIntent);
+			if (launchIntent != null) {
+				startActivity(launchIntent);
+			}
 		}
 
 		/**

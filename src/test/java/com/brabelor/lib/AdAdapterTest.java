@@ -99,7 +99,7 @@ public class AdAdapterTest {
         assertEquals("[detail d1 1, cpi 2]", calls.toString());
     }
 
-    @Test // AdAdapter's rows: banners past ads + banners removed, ad index counts the banners before it, footer last
+    @Test // AdAdapter's rows: banners past the ads and kept banners removed, ad index counts the banners before it, footer last
     public void rowLayout() {
         assertEquals("AdHeaderHolder 12,345,BannerHolder,AdHolder Quiz,AdHolder App,BannerHolder,AdHolder Shop,AdHolder Game,AdHolder Web,FooterHolder,",
                 show(ADS, "[{seq:1},{seq:4},{seq:10}]", "[]"));
@@ -109,9 +109,12 @@ public class AdAdapterTest {
         row(10).performClick();
         row(11).findViewById(R.id.guide_enquiry).performClick();
         assertEquals("[detail d8 8, cs cs-url]", calls.toString());
+        // seq 8 is dropped with seq 20, as only one banner stays to fill the rows up to 7
+        assertEquals("AdHeaderHolder 12,345,AdHolder Quiz,AdHolder App,AdHolder Shop,AdHolder Game,AdHolder Web,BannerHolder,FooterHolder,",
+                show(ADS, "[{seq:6},{seq:8},{seq:20}]", "[]"));
     }
 
-    @Test // AdHolder: "new" icon unless its ad was seen, "not applied" on code 10; CPI only on code 10 with "I"; no detail when the age alert is declined
+    @Test // AdHolder: "new" icon unless its ad was seen, "not applied" on code 10; a null color binds; CPI only on code 10 with "I"; no detail when the age alert is declined
     public void adRules() {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("key_ad_no", "3").commit();
         show(ADS, "[]", "[]");
@@ -129,5 +132,7 @@ public class AdAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("[detail d3 3, detail d4 4, detail d5 5]", calls.toString());
+        assertEquals("AdHeaderHolder 12,345,AdHolder Free,FooterHolder,", show("[{adNo:6,adSubject:'Free'}]", "[]", "[]"));
+        assertEquals(0xff333333, ((TextView) row(1).findViewById(R.id.ad_point)).getCurrentTextColor());
     }
 }

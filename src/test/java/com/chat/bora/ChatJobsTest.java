@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,9 +27,11 @@ import android.widget.TextView;
 
 import com.chat.bora.data.PremiumFeaturesData;
 import com.chat.bora.service.HeaderUtil;
+import com.chat.bora.service.RChatService;
 import com.chat.bora.service.RChatServiceProvider;
 import com.chat.bora.service.request.chat.ConnectRequest;
 import com.chat.bora.service.request.login.RegisterUserRequest;
+import com.chat.bora.service.request.shop.ConfirmDistanceRequest;
 import com.chat.bora.service.request.shop.ShopPointsRequest;
 import com.chat.bora.xmpp.XMPPClient;
 import com.chat.bora.xmpp.model.ChatMessage;
@@ -39,6 +42,7 @@ import chatserver.ChatServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,6 +72,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -221,7 +226,7 @@ public class ChatJobsTest {
         return new URL("http://127.0.0.1:8080/api/objects/" + objectId).openStream().readAllBytes();
     }
 
-    @Test // Job 1: first start registers through LoginDialog, keeps the credentials and logs in to XMPP with them.
+    @Test // Job 1: first start registers through LoginDialog, keeps the credentials and logs in to XMPP with them, over TLS.
     public void registersOnFirstStart() throws Exception {
         String id = "t" + UUID.randomUUID().toString().substring(0, 8);
         StandIns.device(id);
@@ -233,6 +238,7 @@ public class ChatJobsTest {
         assertEquals("female", userInfo.getString("Gender", null));
         assertEquals(userInfo.getString("Password", null), HeaderUtil.getHeaders().get("user_secret"));
         assertTrue(activity.connectButton.isEnabled());
+        assertTrue(XMPPClient.connection.isSecureConnection());
     }
 
     @Test // Job 2: a later start resumes the chat that runs on the server, or says the server can't be reached.
@@ -289,6 +295,7 @@ public class ChatJobsTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         dialog.findViewById(R.id.radius_connect_button).performClick();
         waitFor(() -> !dialog.isShowing());
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty()); // read once, not kept
         User far = user("female").login();
         far.connect(35.1796, 129.0756);
         far.expect("root", "waiting");
@@ -325,6 +332,14 @@ public class ChatJobsTest {
         User third = pair();
         activity.xmppService.onDestroy();
         assertEquals(me.token, third.expect(me.token, "disconnected"));
+        activity.findViewById(R.id.main_connect).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.gender_connect_button).performClick();
+        waitFor(() -> !dialog.isShowing());
+        activity.xmppService.onDestroy(); // while waiting: the wait is cancelled
+        User fourth = user("female").login();
+        fourth.connect(null, null);
+        fourth.expect("root", "waiting");
     }
 
     @Test // Job 7: a picked picture is uploaded and sent; the stranger's picture is downloaded and shown.
@@ -355,6 +370,13 @@ public class ChatJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         activity.findViewById(R.id.main_voice).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        View record = popup.findViewById(R.id.multi_button);
+        record.performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(shadowOf(record).getOnClickListener(), "recorder");
+        popup.findViewById(R.id.cancel_button).performClick(); // a cancelled recording lets the microphone go
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        activity.findViewById(R.id.main_voice).performClick();
         Button multi = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.multi_button);
         multi.performClick();
         multi.performClick();
@@ -376,12 +398,28 @@ public class ChatJobsTest {
     public void checksDistance() throws Exception {
         startReady(100);
         User stranger = pair();
+        long timers = StandIns.timerThreads();
         activity.findViewById(R.id.main_distance).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_distance_button).performClick();
+        waitFor(() -> StandIns.timerThreads() <= timers); // the closed dialog's countdown ends
         assertEquals(me.token, stranger.expect(me.token, "confirm-distance"));
-        stranger.send(me, "location", "37.60,127.00");
-        waitFor(() -> ((TextView) activity.findViewById(R.id.main_chat_status)).getText().toString().equals("The stranger is 4.2 km away"));
-        waitFor(() -> remainingPoints(me) == 90);
+        RChatService service = RChatServiceProvider.getService();
+        List<ConfirmDistanceRequest> sent = new CopyOnWriteArrayList<>();
+        ReflectionHelpers.setStaticField(RChatServiceProvider.class, "service", Proxy.newProxyInstance(RChatService.class.getClassLoader(),
+                new Class<?>[] {RChatService.class}, (proxy, method, args) -> {
+                    if (args != null && args[0] instanceof ConfirmDistanceRequest) {
+                        sent.add((ConfirmDistanceRequest) args[0]);
+                    }
+                    return method.invoke(service, args);
+                }));
+        try {
+            stranger.send(me, "location", "37.60,127.00");
+            waitFor(() -> ((TextView) activity.findViewById(R.id.main_chat_status)).getText().toString().equals("The stranger is 4.2 km away"));
+            waitFor(() -> remainingPoints(me) == 90);
+        } finally {
+            ReflectionHelpers.setStaticField(RChatServiceProvider.class, "service", service);
+        }
+        assertEquals(127.00, sent.get(0).getLon(), 0); // the stranger's position, as confirmDistance was given it
         stranger.send(me, "confirm-distance", stranger.token);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

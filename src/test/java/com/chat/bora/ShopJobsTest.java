@@ -17,6 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -156,6 +157,9 @@ public class ShopJobsTest {
         long first = seconds(time);
         waitFor(() -> seconds(time) == first - 1);
         shop.findViewById(R.id.closeLayout).performClick();
+        long timers = StandIns.timerThreads();
+        openShop(main).onBackPressed(); // back closes the shop and ends its countdown
+        waitFor(() -> StandIns.timerThreads() <= timers);
     }
 
     private static long seconds(TextView time) {
@@ -245,9 +249,12 @@ public class ShopJobsTest {
         assertEquals("No answer yet. Please wait.", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.main_settings).performClick();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        LinearLayout container = new LinearLayout(settings); // a screen that holds the popup's container
+        container.setId(R.id.answer_popup);
+        ((ViewGroup) settings.findViewById(android.R.id.content)).addView(container);
         tapRow(settings.getListView(), 4, "Support answers");
         TextView popup = topWindow().findViewById(R.id.answers_text_view);
-        waitFor(() -> popup.getText().toString().equals("Your Query: First?\nCustomer Support: Yes.\n\n\nYour Query: Second?\nCustomer Support: We will revert shortly"));
+        waitFor(() -> popup.getText().toString().equals("Your Query: First?\nCustomer Support: Yes.\n\n\nYour Query: Second?\nCustomer Support: We will revert shortly\n\n\n"));
     }
 
     @Test // job 15: settings rows, shop popup, invite share, theme/font/colour stored; the main screen applies them and shows the balance on return

@@ -61,6 +61,11 @@ public class StandIns {
         }
     }
 
+    /** Live java.util.Timer threads: each dialog's countdown runs in one. */
+    public static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
     /**
      * Plays the device: a self-made signing certificate (AppMetadata.addHeaders sends its SHA-1), ANDROID_ID, the
      * manifest's permissions, a last known location, XMPPService created when bound (onCreate called directly:

@@ -1,11 +1,14 @@
 package com.zalnomex.freecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +48,14 @@ public class OhcChargeActivityTest {
         call(bridge, "saveInstallApp", "e3", "com.example.game");
         assertEquals("e3,", call(bridge, "selectInstallApp", "e3"));
         db.close();
+    }
+
+    @Test // the page and its bridge stay on the event host; a link elsewhere opens outside the WebView
+    public void bridgeStaysOnEventHost() {
+        OhcChargeActivity activity = Robolectric.buildActivity(OhcChargeActivity.class).setup().get();
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(activity.webView, "http://w6.banner-host.example/charge/banner/detail.do?e=1"));
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "http://other.example/page"));
+        assertEquals("http://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 
 /**
- * One ad of the offer list. frontPoint is shown as it comes, and color must be a colour that
- * Color.parseColor reads (AdHolder parses it for the point text).
+ * One ad of the offer list. frontPoint is shown as it comes, and color must be null or a colour
+ * that Color.parseColor reads (AdHolder parses it for the point text).
  */
 @Getter
 public class AdItem {

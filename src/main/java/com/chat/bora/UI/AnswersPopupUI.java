@@ -47,9 +47,9 @@ public class AnswersPopupUI implements QNAUIListener {
 	public void show () {
 		LinearLayout popupForeground = (LinearLayout)activity.findViewById(R.id.answer_popup);
 		LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// With a non-null root, inflate attaches the layout to that root and returns the root, so
-		// popupView is the container.
-		this.popupView = layoutInflater.inflate(R.layout.support_answers, popupForeground);
+		// The container only lends its layout parameters: the layout is not attached to it, as
+		// PopupWindow needs a view without a parent.
+		this.popupView = layoutInflater.inflate(R.layout.support_answers, popupForeground, false);
 		this.popupWindow = new PopupWindow (this.popupView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		this.popupWindow.showAtLocation(this.popupView, Gravity.CENTER, 0, 50);
 		
@@ -76,7 +76,7 @@ public class AnswersPopupUI implements QNAUIListener {
 				if (qa.getAnswer() != null) {
 					text += "Customer Support: " + qa.getAnswer() + "\n\n\n";
 				} else {
-					text += "Customer Support: We will revert shortly";
+					text += "Customer Support: We will revert shortly\n\n\n";
 				}
 			}
 			

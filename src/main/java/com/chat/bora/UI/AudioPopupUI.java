@@ -66,13 +66,16 @@ public class AudioPopupUI implements View.OnClickListener {
 	boolean timeLimitReached = false;
 	private Handler handler = new Handler();
 	/**
-	 * Reschedules itself every 100 ms until finishRecording removes it from the handler.
+	 * Reschedules itself every 100 ms until finishRecording removes it from the handler or the
+	 * time limit is reached.
 	 */
 	private Runnable timerTask = new Runnable() {
 		@Override
 		public void run() {
 			updateTimer();
-			handler.postDelayed(timerTask, 100);
+			if (!timeLimitReached) {
+				handler.postDelayed(timerTask, 100);
+			}
 		}
 	};
 
@@ -121,12 +124,15 @@ public class AudioPopupUI implements View.OnClickListener {
 		try {
 			recorder.prepare();
 			recorder.start();
-			// On IOException the timer is never scheduled, so the time limit never triggers.
+			// On IOException the timer is never scheduled and the recorder is released, so
+			// recording does not start.
 			startTime = SystemClock.elapsedRealtime();
 			handler.postDelayed(timerTask, 100);
 			Log.d("Voice Recorder", "started recording to " + recordingFile.getAbsolutePath());
 		} catch (IOException e) {
 			Log.e("Voice Recorder", "prepare() failed " + e.getMessage());
+			recorder.release();
+			recorder = null;
 		}
 	}
 	
@@ -190,13 +196,17 @@ public class AudioPopupUI implements View.OnClickListener {
         if (checkPermissions()) {
             RelativeLayout popupForeground = (RelativeLayout)activity.findViewById(R.id.audio_popup);
             LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            popupView = layoutInflater.inflate(R.layout.audio_popup, popupForeground);
+            popupView = layoutInflater.inflate(R.layout.audio_popup, popupForeground, false);
             popupWindow = new PopupWindow (this.popupView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
             popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 50);
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                 @Override
                 public void onDismiss() {
+                    // Back or a tap outside while recording cancels the recording.
+                    if (state == RecordingState) {
+                        finishRecording(false);
+                    }
                     if (shouldSend) {
                         shouldSend = false;
                         // Runs on every dismissal, but sends only when SEND set the flag.
@@ -223,13 +233,14 @@ public class AudioPopupUI implements View.OnClickListener {
 	}
 	
 	/**
-	 * With send true, the file is kept and the popup stays open for play or SEND. With send false,
-	 * the file is deleted and the popup is closed.
+	 * Stops and releases a running recorder. With send true, the file is kept and the popup stays
+	 * open for play or SEND. With send false, the file is deleted and the popup is closed.
 	 */
 	protected void finishRecording (boolean send) {
-		if (this.recorder != null && send) {
+		if (this.recorder != null) {
 			this.recorder.stop();
 			this.recorder.release();
+			this.recorder = null;
 		}
 		this.startTime = 0;
 		this.handler.removeCallbacks(timerTask);
@@ -251,8 +262,10 @@ public class AudioPopupUI implements View.OnClickListener {
 			case R.id.multi_button:
 				if (this.state == InitialState) {
 					startRecording ();
-					state = RecordingState;
-					this.multiButton.setText("STOP");
+					if (this.recorder != null) {
+						state = RecordingState;
+						this.multiButton.setText("STOP");
+					}
 				} else if (state == RecordingState) {
 					finishRecording (true);
 					state = FinishedState;
@@ -263,15 +276,22 @@ public class AudioPopupUI implements View.OnClickListener {
 				}
 				break;
 			case R.id.playButton:
-				// Each press creates a new MediaPlayer for the current file. Failures are only
-				// printed, and the case falls through to default.
+				// Each press creates a new MediaPlayer for the current file, released when it completes
+				// or fails. Failures are only printed, and the case falls through to default.
 				MediaPlayer mediaPlayer = new MediaPlayer();
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				try {
 					mediaPlayer.setDataSource(this.recordingFile.getPath());
 					mediaPlayer.prepare();
 					mediaPlayer.start();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mediaPlayer.release();
 				}
 			default:
 				break;

@@ -122,7 +122,7 @@ public class ShopPopupUI implements View.OnClickListener {
 	public void show () {
 		LinearLayout popupForeground = (LinearLayout)activity.findViewById(R.id.shop_popup);
 		LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.popupView = layoutInflater.inflate(R.layout.shop, popupForeground);
+		this.popupView = layoutInflater.inflate(R.layout.shop, popupForeground, false);
 		this.popupWindow = new PopupWindow (this.popupView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		this.popupWindow.showAtLocation(this.popupView, Gravity.CENTER, 0, 50);
 		this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -11,7 +11,7 @@ import com.chat.bora.service.handler.chat.ConnectHandler;
 import com.chat.bora.service.request.chat.ConnectRequest;
 
 /**
- * Connect and disconnect responses both come back through onConnected.
+ * Successful connect and disconnect responses both come back through onConnected.
  */
 public class ChatManagementController implements ChatManagementListener {
 

@@ -82,8 +82,8 @@ public class PremiumServiceController implements PremiumServiceAvailabilityListe
 		ConfirmDistanceHandler handler = new ConfirmDistanceHandler();
 		handler.setListener(this);
 		ConfirmDistanceRequest request = new ConfirmDistanceRequest();
-		request.setLat(LocationData.getInstance().getLatitude());
-		request.setLon(LocationData.getInstance().getLongitude());
+		request.setLat(latitude);
+		request.setLon(longitude);
 		// This depends on fetchConfig having stored a confirm-distance config, which supplies the
 		// product id.
 		request.setProductId(PremiumFeaturesConfigData.getInstance().getConfirmDistanceConfig().getProductId());

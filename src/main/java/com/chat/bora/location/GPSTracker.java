@@ -92,6 +92,8 @@ public class GPSTracker extends Service implements LocationListener {
                         }
                     }
                 }
+                // Callers read the location once, so the updates are not kept registered.
+                locationManager.removeUpdates(this);
 
             }
 

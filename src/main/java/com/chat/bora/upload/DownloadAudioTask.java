@@ -73,6 +73,7 @@ public class DownloadAudioTask extends AsyncTask {
             Response response = client.newCall(request).execute();
 
             if (!response.isSuccessful()) {
+                response.close();
                 return new AsyncTaskResult<>(new Exception("Get url response code: " + response.code()));
             } else {
                 String responseBody = response.body().string();
@@ -83,6 +84,8 @@ public class DownloadAudioTask extends AsyncTask {
 
                 OutputStream output = new FileOutputStream(path);
                 copy(input, output);
+                input.close();
+                output.close();
 
                 if (AppMetadata.apiKey.equals(params[1])) {
                     return new AsyncTaskResult<>(path);

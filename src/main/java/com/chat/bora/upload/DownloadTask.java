@@ -13,6 +13,7 @@ import com.chat.bora.service.HeaderUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -64,15 +65,19 @@ public class DownloadTask extends AsyncTask {
             Response response = client.newCall(request).execute();
 
             if (!response.isSuccessful()) {
+                response.close();
                 return new AsyncTaskResult<>(new Exception("Get url response code: " + response.code()));
             } else {
                 String responseBody = response.body().string();
                 JSONObject responseObject = new JSONObject(responseBody);
                 String url = responseObject.getString("url");
 
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                InputStream input = new URL(url).openStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.close();
 
                 if (AppMetadata.apiKey.equals(params[1])) {
                     return new AsyncTaskResult<>(url);

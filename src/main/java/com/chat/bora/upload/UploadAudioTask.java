@@ -58,6 +58,7 @@ public class UploadAudioTask extends AsyncTask {
             Response response = client.newCall(request).execute();
 
             if (!response.isSuccessful()) {
+                response.close();
                 return new AsyncTaskResult<>(new Exception("Get url response code: " + response.code()));
             } else {
                 String responseBody = response.body().string();
@@ -70,6 +71,7 @@ public class UploadAudioTask extends AsyncTask {
                         .build();
 
                 Response response2 = client.newCall(request2).execute();
+                response2.close();
                 if (!response2.isSuccessful()) {
                     return new AsyncTaskResult<>(new Exception("Upload file response code: " + response2.code()));
                 } else {

@@ -51,6 +51,7 @@ public class UploadTask extends AsyncTask {
             Response response = client.newCall(request).execute();
 
             if (!response.isSuccessful()) {
+                response.close();
                 return new AsyncTaskResult<>(new Exception("Get url response code: " + response.code()));
             } else {
                 String responseBody = response.body().string();
@@ -63,6 +64,7 @@ public class UploadTask extends AsyncTask {
                         .build();
 
                 Response response2 = client.newCall(request2).execute();
+                response2.close();
                 if (!response2.isSuccessful()) {
                     return new AsyncTaskResult<>(new Exception("Upload file response code: " + response2.code()));
                 } else {

@@ -84,7 +84,7 @@ public class XMPPClient {
   private void configureConnection() {
     XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
 
-    builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+    builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 
     builder.setServiceName(serverName);
     builder.setHost(AppMetadata.serverHost);
@@ -127,6 +127,7 @@ public class XMPPClient {
         chat.sendMessage(_message);
       }else{
         login();
+        chat.sendMessage(_message);
       }
     } catch (SmackException.NotConnectedException e) {
       Utils.log("xmpp.SendMessage()", "msg Not sent!"+ "-" +"Not Connected!");
@@ -179,7 +180,7 @@ public class XMPPClient {
         uiListener.onLoadStarted();
 
       } else if (message.messageType.equals("disconnected")) {
-        if (AppMetadata.apiKey.equals(message.messageBody)) {
+        if (message.messageBody.equals(AppMetadata.apiKey)) {
           AppMetadata.apiKey = null;
           uiListener.onLoadFinished();
         }

@@ -46,7 +46,7 @@ public class XMPPService extends Service   {
     super.onDestroy();
 
     // Sending a message that you are leaving
-    if (AppMetadata.apiKey != null) {
+    if (AppMetadata.apiKey != null && !AppMetadata.apiKey.equals("NONE")) {
         ChatMessage message = new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected");
         XMPPService.xmppClient.sendMessage(message, AppMetadata.apiKey);
         AppMetadata.apiKey = "NONE";

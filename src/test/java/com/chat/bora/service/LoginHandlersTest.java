@@ -2,6 +2,8 @@ package com.chat.bora.service;
 
 import static org.junit.Assert.assertEquals;
 
+import com.chat.bora.service.handler.chat.ChatManagementListener;
+import com.chat.bora.service.handler.chat.ConnectHandler;
 import com.chat.bora.service.handler.login.LoginUserListener;
 import com.chat.bora.service.handler.login.RegisterHandler;
 import com.chat.bora.service.handler.login.StartupHandler;
@@ -19,6 +21,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -57,5 +61,20 @@ public class LoginHandlersTest {
         handler.getCallback().onResponse(null, body("{}", StartupResponse.class));
         handler.getCallback().onFailure(null, new IOException());
         assertEquals(Arrays.asList("onStartupReceived", "onStartupEmpty", "onStartupFailed"), calls);
+    }
+
+    @Test // An HTTP error status has no body: registration and startup fail; a connect counts as made only on a success.
+    public void httpErrorStatusesFail() {
+        RegisterHandler register = new RegisterHandler();
+        register.setListener(recorder(LoginUserListener.class));
+        register.getCallback().onResponse(null, Response.error(500, ResponseBody.create(null, "")));
+        StartupHandler startup = new StartupHandler();
+        startup.setListener(recorder(StartupResponseListener.class));
+        startup.getCallback().onResponse(null, Response.error(401, ResponseBody.create(null, "")));
+        ConnectHandler connect = new ConnectHandler();
+        connect.setListener(recorder(ChatManagementListener.class));
+        connect.getCallback().onResponse(null, Response.error(500, ResponseBody.create(null, "")));
+        connect.getCallback().onResponse(null, Response.success(null));
+        assertEquals(Arrays.asList("onRegisterFailed", "onStartupFailed", "onConnected"), calls);
     }
 }

@@ -76,4 +76,19 @@ public class MediaRulesTest {
         assertFalse(new File(outside, "escaped.jpg").exists());
         assertFalse(new File(outside, "escaped.m4a").exists());
     }
+
+    @Test // The download tasks close the picture and the clip they wrote: no open descriptor is left on either.
+    public void downloadsCloseTheirFiles() throws Exception {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8080/api/objects/closed")
+                .put(RequestBody.create(MediaType.parse("image/jpeg"), picture.toByteArray())).build()).execute();
+        AppMetadata.apiKey = "partner";
+        new DownloadTask(activity, true).execute(new String[] {"closed", "partner"}).get();
+        new DownloadAudioTask(activity).execute(new String[] {"closed", "partner"}).get();
+        String written = activity.getFilesDir().getCanonicalPath() + "/closed.";
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().startsWith(written));
+        }
+    }
 }

@@ -8,13 +8,17 @@ import com.chat.bora.AppMetadata;
 import com.chat.bora.ChatJobsTest.User;
 import com.chat.bora.StandIns;
 import com.chat.bora.service.HeaderUtil;
+import com.chat.bora.xmpp.model.ChatMessage;
 import com.chat.bora.xmpp.model.XMPPUIListener;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.jivesoftware.smack.chat.ChatMessageListener;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class XMPPClientTest {
 
-    @Test // Dispatch by type and sender: only the partner's messages count; "declined" and its Korean twin; "lat,lon"; the partner's own leave.
+    @Test // A message sent before the login went through logs in and is sent. Dispatch by type and sender: only the partner's messages count; "declined" and its Korean twin; "lat,lon"; the partner's own leave.
     public void dispatchesByTypeAndSender() throws Exception {
         StandIns.start();
         User me = new User("male"), partner = new User("female").login(), other = new User("male").login();
         HeaderUtil.headers.put("user_token", me.token);
-        HeaderUtil.headers.put("user_secret", me.secret);
+        HeaderUtil.headers.remove("user_secret");
         List<String> calls = new CopyOnWriteArrayList<>();
         XMPPClient client = new XMPPClient(null, "localhost", me.token, me.secret);
         client.uiListener = (XMPPUIListener) Proxy.newProxyInstance(XMPPUIListener.class.getClassLoader(), new Class<?>[] {XMPPUIListener.class},
@@ -36,8 +40,17 @@ public class XMPPClientTest {
                     return null;
                 });
         try {
-            client.connect2("test");
+            client.connect2("test"); // without the secret yet: the login fails
+            waitFor(() -> XMPPClient.connection.isConnected());
+            HeaderUtil.headers.put("user_secret", me.secret);
+            client.sendMessage(new ChatMessage("first", "text"), partner.token); // logs in, then sends
+            assertEquals("first", partner.expect(me.token, "text"));
             waitFor(() -> calls.contains("onDisconnected"));
+            AppMetadata.apiKey = null; // after "waiting", a leave is no one's
+            Message leave = new Message(me.token + "@localhost", Message.Type.chat);
+            leave.setFrom(partner.token + "@localhost/x");
+            leave.setBody(new Gson().toJson(new ChatMessage(partner.token, "disconnected")));
+            ((ChatMessageListener) client.messageListener).processMessage(null, leave);
             AppMetadata.apiKey = partner.token;
             other.send(me, "text", "not from the partner");
             other.send(me, "location", "declined");

@@ -33,6 +33,7 @@ public class FilterDistanceDialog extends Dialog {
     private TextView timeText;
     private Button confirmButton;
     private TimeTokenTask timeTask = null;
+    private Timer timer;
     private Activity activity;
 
     public FilterDistanceDialog(Context activityContext, int theme) {
@@ -53,9 +54,9 @@ public class FilterDistanceDialog extends Dialog {
         pointText.setText(Utils.formatNumber((int) PremiumFeaturesData.getInstance().getPausedTime()));
 
         timeTask = new TimeTokenTask();
-        Timer t = new Timer();
+        timer = new Timer();
 
-        t.schedule(timeTask, 100, 1000);
+        timer.schedule(timeTask, 100, 1000);
 
     }
 
@@ -100,7 +101,7 @@ public class FilterDistanceDialog extends Dialog {
                             // AppMetadata.apiKey. The activity must be a MainActivity.
                             ChatMessage message = new ChatMessage((String) HeaderUtil.getHeaders().get("user_token"), "confirm-distance");
                             ((MainActivity) activity).xmppService.xmppClient.sendMessage(message, AppMetadata.apiKey);
-                            Toast.makeText(activity, "Sent Request for Distance to Stranger", Toast.LENGTH_LONG);
+                            Toast.makeText(activity, "Sent Request for Distance to Stranger", Toast.LENGTH_LONG).show();
                             long remainingPoints = PremiumFeaturesData.getInstance().getPausedTime();
                             PremiumFeaturesData.getInstance().setPausedTime(remainingPoints);
                             dismiss();
@@ -123,6 +124,17 @@ public class FilterDistanceDialog extends Dialog {
     private void cancelTimer() {
         if (timeTask != null)
             timeTask.cancel();
+        if (timer != null)
+            timer.cancel();
+    }
+
+    /**
+     * Every way out of the dialog, its buttons' and the connect's included, ends the countdown.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        cancelTimer();
     }
 
     @Override

@@ -61,6 +61,7 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
     private Button connectButton;
 
     private TimeTokenTask timeTask = null;
+    private Timer timer;
 
     private Activity activity;
 
@@ -83,9 +84,9 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
         pointText.setText(Utils.formatNumber((int) PremiumFeaturesData.getInstance().getPausedTime()));
 
         timeTask = new TimeTokenTask();
-        Timer t = new Timer();
+        timer = new Timer();
 
-        t.schedule(timeTask, 100, 1000);
+        timer.schedule(timeTask, 100, 1000);
 
     }
 
@@ -322,6 +323,17 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
     private void cancelTimer() {
         if (timeTask != null)
             timeTask.cancel();
+        if (timer != null)
+            timer.cancel();
+    }
+
+    /**
+     * Every way out of the dialog, its buttons' and the connect's included, ends the countdown.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        cancelTimer();
     }
 
     /**
@@ -331,7 +343,7 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
      */
     @Override
     public void onChatManagementChanged() {
-        if (AppMetadata.apiKey != null) {
+        if (AppMetadata.apiKey != null && !AppMetadata.apiKey.equals("NONE")) {
             ChatMessage message = new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected");
             ((MainActivity) activity).xmppService.xmppClient.sendMessage(message, AppMetadata.apiKey);
         }

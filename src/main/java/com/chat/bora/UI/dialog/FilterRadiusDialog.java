@@ -39,6 +39,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
     private Activity activity;
     private FilterRadiusDialog dialog = this;
     private TimeTokenTask timeTokenTask = null;
+    private Timer timer;
     private String selectedRadius;
 
     private LinearLayout randomOption, option1Layout, option2Layout;
@@ -95,13 +96,14 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
     private void startTimer() {
         // This has to run after setContentView, because findViewById finds nothing before the
         // layout is set. The first tick comes after 100 ms, then one every 1000 ms. Each call
-        // creates a new Timer, and only the latest task is kept for stopTimer.
+        // creates a new Timer, and only the latest timer and task are kept for stopTimer.
         pointText = (TextView) findViewById(R.id.point);
         timeValueText = (TextView) findViewById(R.id.time_value);
         long point = PremiumFeaturesData.getInstance().getPausedTime();
         pointText.setText(Utils.formatNumber((int)point));
         timeTokenTask = new TimeTokenTask();
-        new Timer().schedule(timeTokenTask, 100, 1000);
+        timer = new Timer();
+        timer.schedule(timeTokenTask, 100, 1000);
     }
 
     /**
@@ -112,6 +114,18 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
         if (timeTokenTask != null) {
             timeTokenTask.cancel();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    /**
+     * Every way out of the dialog, the short-balance one included, ends the countdown.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopTimer();
     }
 
     @Override
@@ -373,7 +387,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
      */
     @Override
     public void onChatManagementChanged() {
-        if (AppMetadata.apiKey != null) {
+        if (AppMetadata.apiKey != null && !AppMetadata.apiKey.equals("NONE")) {
             ChatMessage chatMessage = new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected");
             ((MainActivity) activity).xmppService.xmppClient.sendMessage(chatMessage, AppMetadata.apiKey);
         }

@@ -42,6 +42,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
     private OnRewardListener rewardListener;
 
     private TimeTokenTask timeTokenTask = null;
+    private Timer timer;
 
     /**
      * Creates a Shop Dialog.
@@ -80,6 +81,18 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
         if (timeTokenTask != null) {
             timeTokenTask.cancel();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    /**
+     * Back and outside taps close the shop too; every way out ends the countdown.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopTimer();
     }
 
     @Override
@@ -107,7 +120,8 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
         long point = PremiumFeaturesData.getInstance().getPausedTime();
         pointText.setText(Utils.formatNumber((int)point));
         timeTokenTask = new TimeTokenTask();
-        new Timer().schedule(timeTokenTask, 100, 1000);
+        timer = new Timer();
+        timer.schedule(timeTokenTask, 100, 1000);
 
         shopItemsTable = findViewById(R.id.shop_items);
 

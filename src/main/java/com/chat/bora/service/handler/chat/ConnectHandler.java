@@ -12,8 +12,8 @@ public class ConnectHandler {
 	ChatManagementListener listener;
 
 	/**
-	 * Retrofit calls onResponse for any HTTP response, error statuses included, so onConnected
-	 * fires for all of them. Network failures are only printed.
+	 * Retrofit calls onResponse for any HTTP response, error statuses included; onConnected
+	 * fires only for a success. Network failures are only printed.
 	 */
 	Callback callback = new Callback<ResponseBody>() {
 		@Override
@@ -23,7 +23,9 @@ public class ConnectHandler {
 
 		@Override
 		public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-			listener.onConnected();
+			if (response.isSuccessful()) {
+				listener.onConnected();
+			}
 		}
 	};
 

@@ -13,7 +13,7 @@ public class RegisterHandler {
     Callback<RegisterUserResponse> callback = new Callback<RegisterUserResponse>() {
         @Override
         public void onFailure(Call<RegisterUserResponse> call, Throwable t) {
-            // Only transport or conversion errors land here. Server-side outcomes come through the
+            // Transport or conversion errors land here. Server-side outcomes come through the
             // response code.
             listener.onRegisterFailed();
         }
@@ -21,7 +21,11 @@ public class RegisterHandler {
         @Override
         public void onResponse(Call<RegisterUserResponse> call, Response<RegisterUserResponse> response) {
             // Code 0 means registered and 1 means the user exists. Any other code calls no
-            // listener method.
+            // listener method. An HTTP error status has no body and fails.
+            if (!response.isSuccessful()) {
+                listener.onRegisterFailed();
+                return;
+            }
             switch (response.body().getResponseCode()){
                 case 0:
                     listener.onRegisterSucceeded(response.body());

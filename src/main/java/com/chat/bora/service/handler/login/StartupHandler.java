@@ -13,7 +13,7 @@ public class StartupHandler {
     Callback<StartupResponse> callback = new Callback<StartupResponse>() {
         @Override
         public void onFailure(Call<StartupResponse> call, Throwable t) {
-            // Only transport or parsing errors reach onStartupFailed. A received body never does.
+            // Transport or parsing errors reach onStartupFailed, as an HTTP error status does. A received body never does.
             listener.onStartupFailed();
         }
 
@@ -21,7 +21,9 @@ public class StartupHandler {
         public void onResponse(Call<StartupResponse> call, Response<StartupResponse> response) {
             // A body without connection details counts as empty rather than failed, so listeners
             // can tell the two cases apart.
-            if(response.body().getConnectionDetails()==null) {
+            if (!response.isSuccessful()) {
+                listener.onStartupFailed();
+            } else if(response.body().getConnectionDetails()==null) {
                 listener.onStartupEmpty();
             } else {
                 listener.onStartupReceived(response.body());

@@ -13,14 +13,17 @@ public class PremiumServiceAvailabilityHandler {
     Callback<ServiceAvailabilityResponse> callback = new Callback<ServiceAvailabilityResponse>() {
         @Override
         public void onFailure(Call<ServiceAvailabilityResponse> call, Throwable t) {
-            // Only transport or conversion errors arrive here, not HTTP error statuses.
+            // Transport or conversion errors arrive here; onResponse fails HTTP error statuses.
             listener.onAvailabilityFailed();
         }
 
         @Override
         public void onResponse(Call<ServiceAvailabilityResponse> call, Response<ServiceAvailabilityResponse> response) {
-            // Retrofit calls this for error statuses too. The listener gets whatever body came
-            // back.
+            // Retrofit calls this for error statuses too, which fail.
+            if (!response.isSuccessful()) {
+                listener.onAvailabilityFailed();
+                return;
+            }
             listener.onAvailabilityReceived(response.body());
         }
     };

@@ -14,13 +14,17 @@ public class PremiumServiceConfigHandler {
         @Override
         public void onFailure(Call<ServiceConfigResponse> call, Throwable t) {
             // Only transport or conversion errors arrive here. HTTP error statuses go to
-            // onResponse.
+            // onResponse, which fails them too.
             listener.onConfigFailed();
         }
 
         @Override
         public void onResponse(Call<ServiceConfigResponse> call, Response<ServiceConfigResponse> response) {
-            // Every HTTP response, whatever its status, is passed on as received.
+            // A successful HTTP response is passed on as received; an error status fails.
+            if (!response.isSuccessful()) {
+                listener.onConfigFailed();
+                return;
+            }
             listener.onConfigReceived(response.body());
         }
     };

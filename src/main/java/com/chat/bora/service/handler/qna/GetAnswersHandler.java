@@ -13,13 +13,17 @@ public class GetAnswersHandler {
     Callback<AnswersResponse> callback = new Callback<AnswersResponse>() {
         @Override
         public void onFailure(Call<AnswersResponse> call, Throwable t) {
-            // Only transport or conversion errors arrive here.
+            // Transport or conversion errors arrive here; onResponse fails HTTP error statuses.
             listener.onAnswersFailed();
         }
 
         @Override
         public void onResponse(Call<AnswersResponse> call, Response<AnswersResponse> response) {
-            // Any HTTP response, whatever its status, is forwarded with its body as received.
+            // A successful HTTP response is forwarded with its body as received; an error status fails.
+            if (!response.isSuccessful()) {
+                listener.onAnswersFailed();
+                return;
+            }
             listener.onAnswersReceived(response.body());
         }
     };

@@ -13,7 +13,7 @@ public class ShopPointsHandler {
     Callback<ShopPointsResponse> callback = new Callback<ShopPointsResponse>() {
         @Override
         public void onFailure(Call<ShopPointsResponse> call, Throwable t) {
-            // Only transport or conversion errors arrive here. Server refusals come through the
+            // Transport or conversion errors arrive here, and HTTP error statuses from onResponse. Server refusals come through the
             // response code.
             listener.onPointsFailed();
         }
@@ -21,7 +21,11 @@ public class ShopPointsHandler {
         @Override
         public void onResponse(Call<ShopPointsResponse> call, Response<ShopPointsResponse> response) {
             // 0 delivers the points, 1 marks them unavailable and 3 rejected. Code 2 or any other
-            // value calls no listener method.
+            // value calls no listener method. An HTTP error status has no body and fails.
+            if (!response.isSuccessful()) {
+                listener.onPointsFailed();
+                return;
+            }
             switch (response.body().getResponseCode()){
                 case 0:
                     listener.onPointsReceived(response.body());

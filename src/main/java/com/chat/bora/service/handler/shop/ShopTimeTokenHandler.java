@@ -16,7 +16,7 @@ public class ShopTimeTokenHandler {
     private Callback<ShopTimeTokenResponse> callback = new Callback<ShopTimeTokenResponse>() {
         @Override
         public void onFailure(Call<ShopTimeTokenResponse> call, Throwable t) {
-            // Transport or conversion errors only. Expiry and unavailability come through the
+            // Transport or conversion errors, and HTTP error statuses (onResponse). Expiry and unavailability come through the
             // response code.
             listener.onTokenFailed();
         }
@@ -24,7 +24,11 @@ public class ShopTimeTokenHandler {
         @Override
         public void onResponse(Call<ShopTimeTokenResponse> call, Response<ShopTimeTokenResponse> response) {
             // 0 delivers the token, 1 marks it unavailable and 2 expired. Any other code calls no
-            // listener method.
+            // listener method. An HTTP error status has no body and fails.
+            if (!response.isSuccessful()) {
+                listener.onTokenFailed();
+                return;
+            }
             switch (response.body().getResponseCode()) {
                 case 0:
                     listener.onTokenReceived(response.body());

@@ -3,12 +3,11 @@ package com.chat.bora.service.request.qna;
 import com.google.gson.annotations.SerializedName;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
+import lombok.Setter;
 import lombok.ToString;
 
-/**
- * No setters, so only Gson's reflective deserialization fills these fields.
- */
 @Getter
+@Setter
 @EqualsAndHashCode
 @ToString
 public class ReportRequest {
