@@ -63,15 +63,20 @@ public class MediaRulesTest {
         assertEquals(stopped, timer.getText().toString());
     }
 
-    @Test // The download tasks refuse an object id that leads out of the files folder, though the server has that object.
-    public void downloadsStayInFilesFolder() throws Exception {
+    /** Puts a small picture on the server under urlPath, then has the partner's picture and clip downloaded as objectId. */
+    void downloadPicture(String urlPath, String objectId) throws Exception {
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
-        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8080/api/objects/..%2Fescaped")
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8080/api/objects/" + urlPath)
                 .put(RequestBody.create(MediaType.parse("image/jpeg"), picture.toByteArray())).build()).execute();
         AppMetadata.apiKey = "partner";
-        new DownloadTask(activity, true).execute(new String[] {"../escaped", "partner"}).get();
-        new DownloadAudioTask(activity).execute(new String[] {"../escaped", "partner"}).get();
+        new DownloadTask(activity, true).execute(new String[] {objectId, "partner"}).get();
+        new DownloadAudioTask(activity).execute(new String[] {objectId, "partner"}).get();
+    }
+
+    @Test // The download tasks refuse an object id that leads out of the files folder, though the server has that object.
+    public void downloadsStayInFilesFolder() throws Exception {
+        downloadPicture("..%2Fescaped", "../escaped");
         File outside = activity.getFilesDir().getParentFile();
         assertFalse(new File(outside, "escaped.jpg").exists());
         assertFalse(new File(outside, "escaped.m4a").exists());
@@ -79,13 +84,7 @@ public class MediaRulesTest {
 
     @Test // The download tasks close the picture and the clip they wrote: no open descriptor is left on either.
     public void downloadsCloseTheirFiles() throws Exception {
-        ByteArrayOutputStream picture = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
-        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8080/api/objects/closed")
-                .put(RequestBody.create(MediaType.parse("image/jpeg"), picture.toByteArray())).build()).execute();
-        AppMetadata.apiKey = "partner";
-        new DownloadTask(activity, true).execute(new String[] {"closed", "partner"}).get();
-        new DownloadAudioTask(activity).execute(new String[] {"closed", "partner"}).get();
+        downloadPicture("closed", "closed");
         String written = activity.getFilesDir().getCanonicalPath() + "/closed.";
         for (File fd : new File("/proc/self/fd").listFiles()) {
             assertFalse(fd.getCanonicalPath().startsWith(written));
