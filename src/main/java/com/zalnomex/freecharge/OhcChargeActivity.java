@@ -49,7 +49,7 @@ public class OhcChargeActivity extends Activity {
 
 
 	public void openDatabase() {
-		database = this.openOrCreateDatabase(sqlHelper.dbName, sqlHelper.version, null);
+		database = this.openOrCreateDatabase(sqlHelper.dbName, sqlHelper.mode, null);
 	}
 
 	public void closeDatabase() {

@@ -9,8 +9,7 @@ import java.util.List;
 public class Function {
 	/** <<DB>> **/
 	public String dbName = "ohc_charge.db";
-	/** Passed to openOrCreateDatabase as its mode. **/
-	public int version = Context.MODE_PRIVATE;
+	public int mode = Context.MODE_PRIVATE;
 
 	/** The one SQL value the activity passes; it stays SQL in the statement. **/
 	private static final String NOW = "datetime('now', 'localtime')";

@@ -10,7 +10,7 @@ public class SqliteLst {
 	 */
 	public static void initEventTable(Context context) {
 		Function function = new Function();
-		SQLiteDatabase db = context.openOrCreateDatabase(function.dbName, function.version, null);
+		SQLiteDatabase db = context.openOrCreateDatabase(function.dbName, function.mode, null);
 
 		db.execSQL("create table if not exists OHC_EVENTINFO ("
 				+ " idx integer primary key autoincrement, e_id text, action text, usedate text)");
