@@ -95,7 +95,7 @@ public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickLis
         return drawable;
     }
 
-    public void bindAd(AdItem item, int pos, String pointName) {
+    public void bindAd(AdItem item, int adIndex, String pointName) {
         mAdItem = item;
         Picasso.with(mContext).load(item.getThumbImg()).into(mIvThumb);
         mTvTitle.setText(item.getAdSubject());
@@ -138,7 +138,7 @@ public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickLis
 
         // Alternates by ad index rather than adapter position, so banners between ads don't break
         // the stripe pattern.
-        if (pos % 2 == 0) {
+        if (adIndex % 2 == 0) {
             itemView.setBackgroundColor(mContext.getResources().getColor(R.color.light_gray));
         } else {
             itemView.setBackgroundColor(Color.parseColor("#ffffff"));
