@@ -53,8 +53,7 @@ public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickLis
         mTvPoint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
 
         mTvNotApplied.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
-        TextView point = (TextView) itemView.findViewById(R.id.ad_point_txt);
-        point.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
+        mTvPointName.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
 
         itemView.setOnClickListener(this);
     }
