@@ -111,7 +111,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 textView.setPadding(10, 10, 10, 10);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 12.0);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 textView.setLayoutParams(params);
                 textView.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
                 holder = new CommonHolder(textView);
