@@ -100,7 +100,7 @@ public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickLis
         mTvTitle.setText(item.getAdSubject());
         mTvAction.setText(item.getAdAction());
         // setBackground exists only from API 16; older devices need the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mTvAction.setBackground(getBgDrawable(item.getColor()));
         } else {
             mTvAction.setBackgroundDrawable(getBgDrawable(item.getColor()));
