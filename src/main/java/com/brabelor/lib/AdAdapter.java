@@ -284,18 +284,15 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private int getAdIndex(int pos) {
         int bannerIdx = 1;
-        int adIdx;
         for (Integer idx : mBannerIndex) {
             if (pos < idx) {
-                adIdx = pos - bannerIdx;
-                return adIdx;
+                return pos - bannerIdx;
             } else {
                 bannerIdx++;
             }
         }
 
-        adIdx = pos - bannerIdx;
-        return adIdx;
+        return pos - bannerIdx;
     }
 
     /**
