@@ -283,16 +283,16 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * assumes mBannerIndex is ascending. With banners at [3, 6], position 5 gives 5 - 2 = 3.
      */
     private int getAdIndex(int pos) {
-        int bannerIdx = 1;
-        for (Integer idx : mBannerIndex) {
-            if (pos < idx) {
-                return pos - bannerIdx;
+        int nonAdRows = 1;
+        for (Integer seq : mBannerIndex) {
+            if (pos < seq) {
+                return pos - nonAdRows;
             } else {
-                bannerIdx++;
+                nonAdRows++;
             }
         }
 
-        return pos - bannerIdx;
+        return pos - nonAdRows;
     }
 
     /**
@@ -301,8 +301,8 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private int getBannerIndex(int pos) {
         int idx = 0;
-        for (Integer index : mBannerIndex) {
-            if (pos == index) {
+        for (Integer seq : mBannerIndex) {
+            if (pos == seq) {
                 return idx;
             } else {
                 idx++;
