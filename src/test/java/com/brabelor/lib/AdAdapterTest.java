@@ -85,7 +85,7 @@ public class AdAdapterTest {
         return view.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    @Test // job 18: header, ads, a banner at its seq, completed header and item, footer; age confirm -> detail, CPI
+    @Test // header, ads, a banner at its seq, completed header and item, footer; age confirm -> detail, CPI
     public void offerList() {
         assertEquals("AdHeaderHolder 12,345,AdHolder Quiz,BannerHolder,AdHolder App,AdHolder Shop,AdHolder Game,AdHolder Web,"
                 + "CommonHolder Completed,CompleteHolder Done,FooterHolder,", show(ADS, "[{seq:2}]", "[{adNo:7,adSubject:'Done'}]"));
