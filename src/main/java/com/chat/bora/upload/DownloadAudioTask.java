@@ -65,9 +65,9 @@ public class DownloadAudioTask extends AsyncTask {
             Request request = new Request.Builder()
                     .url("http://" + AppMetadata.serverHost + ":8080/api/download/url?objectId=" + params[0])
                     .get()
-                    .addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id"))
-                    .addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures"))
-                    .addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token"))
+                    .addHeader("app_id", HeaderUtil.getHeaders().get("app_id"))
+                    .addHeader("signatures", HeaderUtil.getHeaders().get("signatures"))
+                    .addHeader("user_token", HeaderUtil.getHeaders().get("user_token"))
                     .build();
 
             Response response = client.newCall(request).execute();

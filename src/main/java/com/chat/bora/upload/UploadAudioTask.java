@@ -50,9 +50,9 @@ public class UploadAudioTask extends AsyncTask {
             Request request = new Request.Builder()
                     .url("http://" + AppMetadata.serverHost + ":8080/api/upload/url")
                     .get()
-                    .addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token"))
-                    .addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id"))
-                    .addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures"))
+                    .addHeader("user_token", HeaderUtil.getHeaders().get("user_token"))
+                    .addHeader("app_id", HeaderUtil.getHeaders().get("app_id"))
+                    .addHeader("signatures", HeaderUtil.getHeaders().get("signatures"))
                     .build();
 
             Response response = client.newCall(request).execute();

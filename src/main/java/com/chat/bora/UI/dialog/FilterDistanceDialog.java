@@ -99,7 +99,7 @@ public class FilterDistanceDialog extends Dialog {
                         } else {
                             // Sends "confirm-distance" with the user_token header over XMPP to
                             // AppMetadata.apiKey. The activity must be a MainActivity.
-                            ChatMessage message = new ChatMessage((String) HeaderUtil.getHeaders().get("user_token"), "confirm-distance");
+                            ChatMessage message = new ChatMessage(HeaderUtil.getHeaders().get("user_token"), "confirm-distance");
                             ((MainActivity) activity).xmppService.xmppClient.sendMessage(message, AppMetadata.apiKey);
                             Toast.makeText(activity, "Sent Request for Distance to Stranger", Toast.LENGTH_LONG).show();
                             long remainingPoints = PremiumFeaturesData.getInstance().getPausedTime();
