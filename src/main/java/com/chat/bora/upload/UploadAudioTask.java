@@ -65,15 +65,15 @@ public class UploadAudioTask extends AsyncTask {
                 JSONObject responseObject = new JSONObject(responseBody);
                 String url = responseObject.getString("url");
                 String path = params[0];
-                Request request2 = new Request.Builder()
+                Request uploadRequest = new Request.Builder()
                         .url(url)
                         .put(RequestBody.create(MediaType.parse("audio/MPA"), new File(path)))
                         .build();
 
-                Response response2 = client.newCall(request2).execute();
-                response2.close();
-                if (!response2.isSuccessful()) {
-                    return new AsyncTaskResult<>(new Exception("Upload file response code: " + response2.code()));
+                Response uploadResponse = client.newCall(uploadRequest).execute();
+                uploadResponse.close();
+                if (!uploadResponse.isSuccessful()) {
+                    return new AsyncTaskResult<>(new Exception("Upload file response code: " + uploadResponse.code()));
                 } else {
                     return new AsyncTaskResult<>(responseObject.getString("objectId"));
                 }
