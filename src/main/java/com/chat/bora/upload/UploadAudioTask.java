@@ -7,7 +7,6 @@ import android.util.Log;
 import com.chat.bora.AppMetadata;
 import com.chat.bora.MainActivity;
 import com.chat.bora.service.HeaderUtil;
-import com.chat.bora.xmpp.XMPPService;
 import com.chat.bora.xmpp.model.ChatMessage;
 import com.github.bassaer.chatmessageview.models.Message;
 import com.github.bassaer.chatmessageview.views.ChatView;

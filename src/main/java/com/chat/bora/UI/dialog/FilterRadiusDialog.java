@@ -23,7 +23,6 @@ import com.chat.bora.location.GPSTracker;
 import com.chat.bora.service.HeaderUtil;
 import com.chat.bora.service.response.premium.ServiceConfigResponse;
 import com.chat.bora.utils.Utils;
-import com.chat.bora.xmpp.XMPPService;
 import com.chat.bora.xmpp.model.ChatMessage;
 
 import java.util.Timer;
