@@ -192,8 +192,6 @@ public class FilterDistanceDialog extends Dialog {
                     long timeCanceled = endTime - now;
                     long secondsReamining = timeCanceled / 1000;
 
-                    long pausedTime = PremiumFeaturesData.getInstance().getPausedTime();
-
                     // Once a full second past the end, the timer stops and 0 stays on screen.
                     if (secondsReamining < 0) {
                         cancelTimer();

@@ -416,8 +416,6 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
                     long timeCanceled = endTime - now;
                     long secondsReamining = timeCanceled / 1000;
 
-                    long pausedTime = PremiumFeaturesData.getInstance().getPausedTime();
-
                     // A full second past the end, ticks stop and 0 remains.
                     if (secondsReamining < 0) {
                         cancelTimer();

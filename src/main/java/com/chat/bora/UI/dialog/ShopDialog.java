@@ -65,7 +65,6 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                         long timeValueLeft = (PremiumFeaturesData.getInstance().getStartTime() + (PremiumFeaturesData.getInstance().getDuration() * 1000L) - System.currentTimeMillis()) / 1000L;
-                    PremiumFeaturesData.getInstance().getPausedTime();
                         if (timeValueLeft < 0) {
                             stopTimer();
                             timeValueLeft = 0L;
