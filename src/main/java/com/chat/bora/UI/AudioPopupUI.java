@@ -2,6 +2,7 @@ package com.chat.bora.UI;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -93,7 +94,7 @@ public class AudioPopupUI implements View.OnClickListener {
      */
     private boolean checkPermissions() {
         //Check permissions
-        boolean result = (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO) != 0) || (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0);
+        boolean result = (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
         if(result) {
             String[] permissions = new String[] {android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(activity, permissions, 500);
