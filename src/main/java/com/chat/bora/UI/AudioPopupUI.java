@@ -151,7 +151,7 @@ public class AudioPopupUI implements View.OnClickListener {
 		long timeAdvanced = (startTime >= 0 ? SystemClock.elapsedRealtime() - startTime : 0);
 		int minutes = (int)(timeAdvanced / 60000);
 		int seconds = (int)(timeAdvanced / 1000) % 60;
-		int millis = (int)(timeAdvanced / 100) % 10;
+		int tenths = (int)(timeAdvanced / 100) % 10;
 
 		// The limit is 10,100 ms, which lets the final 100 ms tick still display "0:10.0".
 		if (timeAdvanced <= (10 * 1000 + 100)) {
@@ -163,7 +163,7 @@ public class AudioPopupUI implements View.OnClickListener {
 				else
 					text.append(seconds);
 				text.append(".");
-				text.append(millis);
+				text.append(tenths);
 				timerText.setText(text);
 			if (recorder != null) {
 				int amp = recorder.getMaxAmplitude();

@@ -76,17 +76,17 @@ public class FilterDistanceDialog extends Dialog {
                 // sent.
                 if (gpsTracker.canGetLocation()) {
 
-                    double stayLatitude = gpsTracker.getLatitude();
-                    double stayLongitude = gpsTracker.getLongitude();
+                    double latitude = gpsTracker.getLatitude();
+                    double longitude = gpsTracker.getLongitude();
 
                     // A latitude of exactly 0 counts as no fix. The dialog closes without storing
                     // the location or sending anything.
-                    if (stayLatitude == 0) {
+                    if (latitude == 0) {
                         dismiss();
                     } else {
 
-                        LocationData.getInstance().setLatitude(stayLatitude);
-                        LocationData.getInstance().setLongitude(stayLongitude);
+                        LocationData.getInstance().setLatitude(latitude);
+                        LocationData.getInstance().setLongitude(longitude);
 
                         // The shop opens only when the price exceeds the balance and premium is
                         // inactive. For example, price 30, balance 10, inactive opens the shop.
