@@ -8,9 +8,9 @@ public class Utils {
 
     private static boolean loggingEnabled = false;
 
-    public static void log(String k, String v) {
+    public static void log(String tag, String message) {
         if (loggingEnabled)
-            Log.e(k, v);
+            Log.e(tag, message);
     }
 
     public static String formatNumber(int number) {

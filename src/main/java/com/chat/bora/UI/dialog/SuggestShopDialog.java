@@ -19,10 +19,10 @@ public class SuggestShopDialog extends Dialog {
      * Constructor
      *
      * @param activity  Activity which shows this dialog
-     * @param animation Style to use for the dialog
+     * @param theme     Style to use for the dialog
      */
-    public SuggestShopDialog(Context activity, int animation) {
-        super(activity, animation);
+    public SuggestShopDialog(Context activity, int theme) {
+        super(activity, theme);
         this.activity = (Activity) activity;
     }
 
