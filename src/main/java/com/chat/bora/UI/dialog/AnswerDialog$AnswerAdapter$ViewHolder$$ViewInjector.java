@@ -1,9 +1,5 @@
 package com.chat.bora.UI.dialog;
 
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.chat.bora.R;
@@ -14,10 +10,10 @@ import com.chat.bora.R;
  */
 public class AnswerDialog$AnswerAdapter$ViewHolder$$ViewInjector<T extends AnswerDialog.AnswerAdapter.ViewHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
-    target.questionLayout = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.questionLayout, "field 'questionLayout'"), R.id.questionLayout, "field 'questionLayout'");
-    target.questionText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.questionText, "field 'questionText'"), R.id.questionText, "field 'questionText'");
-    target.answerLayout = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.answerLayout, "field 'answerLayout'"), R.id.answerLayout, "field 'answerLayout'");
-    target.answerText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.answerText, "field 'answerText'"), R.id.answerText, "field 'answerText'");
+    target.questionLayout = finder.castView(finder.findRequiredView(source, R.id.questionLayout, "field 'questionLayout'"), R.id.questionLayout, "field 'questionLayout'");
+    target.questionText = finder.castView(finder.findRequiredView(source, R.id.questionText, "field 'questionText'"), R.id.questionText, "field 'questionText'");
+    target.answerLayout = finder.castView(finder.findRequiredView(source, R.id.answerLayout, "field 'answerLayout'"), R.id.answerLayout, "field 'answerLayout'");
+    target.answerText = finder.castView(finder.findRequiredView(source, R.id.answerText, "field 'answerText'"), R.id.answerText, "field 'answerText'");
   }
 
   /**

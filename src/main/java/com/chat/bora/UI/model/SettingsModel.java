@@ -42,7 +42,7 @@ public class SettingsModel {
 		SettingsModel other = (SettingsModel) o;
 		// The other side must also accept this object, so a subclass that narrows canEqual never
 		// equals a plain SettingsModel.
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 			return false;
 		Object this$leftText = this.getLeftText();
 		Object other$leftText = other.getLeftText();
