@@ -26,7 +26,6 @@ public class AppApplication extends Application {
         config.threadPriority(3);
         config.denyCacheImageMultipleSizesInMemory();
         config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-        // The argument is 50 MiB, that is 50 * 1024 * 1024 = 52,428,800 bytes.
         config.diskCacheSize(50 * 1024 * 1024);
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
         config.writeDebugLogs();

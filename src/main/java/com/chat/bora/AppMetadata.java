@@ -72,7 +72,6 @@ public class AppMetadata {
                     ctx.getPackageName(),
                     PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                // "SHA" names SHA-1, so each digest is 20 bytes and 28 Base64 characters.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 String pubkey = Base64.encodeToString(md.digest(), Base64.DEFAULT);

@@ -61,8 +61,6 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Bil
         items.add(new SettingsModel(resources.getString(R.string.setting_point),
                 String.valueOf(PremiumFeaturesData.getInstance().getPausedTime())));
 
-        // Start time in milliseconds plus duration in seconds times 1000, minus now, in whole
-        // seconds. For example, start 1,000,000 ms, duration 60 s and now 1,030,000 ms give 30.
         long durationSeconds = (PremiumFeaturesData.getInstance().getStartTime() +
                 PremiumFeaturesData.getInstance().getDuration() * 1000L - System.currentTimeMillis()) / 1000L;
         // An elapsed period shows 0 rather than a negative count.

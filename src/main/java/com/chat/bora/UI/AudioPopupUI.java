@@ -147,13 +147,11 @@ public class AudioPopupUI implements View.OnClickListener {
 	}
 	
 	private synchronized void updateTimer() {
-		// Example: 65,430 ms gives minutes 1, seconds 5 and tenths 4, which displays as "1:05.4".
 		long timeAdvanced = (startTime >= 0 ? SystemClock.elapsedRealtime() - startTime : 0);
 		int minutes = (int)(timeAdvanced / 60000);
 		int seconds = (int)(timeAdvanced / 1000) % 60;
 		int tenths = (int)(timeAdvanced / 100) % 10;
 
-		// The limit is 10,100 ms, which lets the final 100 ms tick still display "0:10.0".
 		if (timeAdvanced <= (10 * 1000 + 100)) {
 				StringBuilder text = new StringBuilder();
 				text.append(minutes);

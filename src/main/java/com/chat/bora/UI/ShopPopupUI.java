@@ -104,8 +104,6 @@ public class ShopPopupUI implements View.OnClickListener {
 		
 		Map<String, ServiceConfigResponse.PointsConfig> pointConfigs = PremiumFeaturesConfigData.getInstance().getPointsConfigs();
 
-		// Example: a pack of 500 points renders as shop_product_first, then 500, then the point
-		// string.
 		shopPoints1Text.setText(res.getString(R.string.shop_product_first) + pointConfigs.get(pointConfigs.keySet().toArray()[0]).getPoints() + res.getString(R.string.point));
 		shopPoints2Text.setText(res.getString(R.string.shop_product_first) + pointConfigs.get(pointConfigs.keySet().toArray()[1]).getPoints() + res.getString(R.string.point));
 		shopPoints3Text.setText(res.getString(R.string.shop_product_first) + pointConfigs.get(pointConfigs.keySet().toArray()[2]).getPoints() + res.getString(R.string.point));
@@ -136,8 +134,7 @@ public class ShopPopupUI implements View.OnClickListener {
 				
 			}});
 		
-		// Dims the content behind the popup. Drawable alpha runs 0..255, so 120 is about 47
-		// percent.
+		// Dims the content behind the popup.
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).contentFrame.getForeground().setAlpha(120);
 		}

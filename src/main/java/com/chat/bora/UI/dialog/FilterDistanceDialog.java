@@ -63,8 +63,6 @@ public class FilterDistanceDialog extends Dialog {
     private void setupConfirmButton() {
 
         confirmButton = (Button) findViewById(R.id.confirm_distance_button);
-        // Label is connection_distance_desc + price + connection_radius_use_point. For example, a
-        // price of 30 gives "<desc>30<use_point>".
         confirmButton.setText(this.activity.getString(R.string.connection_distance_desc) + PremiumFeaturesConfigData.getInstance().getConfirmDistanceConfig().getPointsRequired() + this.activity.getString(R.string.connection_radius_use_point));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,8 +87,7 @@ public class FilterDistanceDialog extends Dialog {
                         LocationData.getInstance().setLongitude(longitude);
 
                         // The shop opens only when the price exceeds the balance and premium is
-                        // inactive. For example, price 30, balance 10, inactive opens the shop.
-                        // With premium active, the request goes out regardless of balance.
+                        // inactive. With premium active, the request goes out regardless of balance.
                         if (PremiumFeaturesConfigData.getInstance().getConfirmDistanceConfig().getPointsRequired() > PremiumFeaturesData.getInstance().getPausedTime()
                                 && !PremiumFeaturesData.getInstance().isActive()) {
                             cancelTimer();
@@ -183,10 +180,6 @@ public class FilterDistanceDialog extends Dialog {
                 @Override
                 public void run() {
 
-                    // endTime is startTime plus duration seconds, in ms. For example, start
-                    // 1_000_000 and duration 60 give 1_060_000, and at now 1_030_500 the display
-                    // shows 29. Division truncates toward zero, so up to 999 ms past the end still
-                    // shows 0 without cancelling.
                     long endTime = PremiumFeaturesData.getInstance().getStartTime() + PremiumFeaturesData.getInstance().getDuration() * 1000L;
                     long now = System.currentTimeMillis();
                     long timeCanceled = endTime - now;

@@ -145,8 +145,6 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
                                 break;
                             }
                         }
-                        // For example, price 50 with balance 20 resets the filter to "random",
-                        // opens the suggest-shop dialog and closes this one.
                         if (price > remainingPoints) {
                             AppMetadata.randomKey = "random";
                             SuggestShopDialog suggestShopDialog = new SuggestShopDialog(activity, R.style.PopupDialog);
@@ -217,8 +215,6 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
                 break;
             }
         }
-        // Label is connection_gender_male + price + connection_gender_use_point. For example, a
-        // price of 50 gives "<male>50<use_point>".
         connectButton.setText(this.activity.getString(R.string.connection_gender_male) + price + this.activity.getString(R.string.connection_gender_use_point));
     }
 
@@ -408,9 +404,6 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
                 @Override
                 public void run() {
 
-                    // endTime is startTime plus duration seconds, in ms. For example, duration 60
-                    // gives 60 000 ms past start. Truncating division keeps 0 on screen for up to
-                    // 999 ms after the end.
                     long endTime = PremiumFeaturesData.getInstance().getStartTime() + PremiumFeaturesData.getInstance().getDuration() * 1000L;
                     long now = System.currentTimeMillis();
                     long timeCanceled = endTime - now;

@@ -68,9 +68,6 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
         public void run() {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    // Start time is in milliseconds and duration in seconds. Example: start
-                    // 1,000,000 ms, duration 60 s, now 1,030,500 ms gives (1,060,000 - 1,030,500)
-                    // / 1000 = 29, because integer division truncates.
                     long timeValueLeft = (PremiumFeaturesData.getInstance().getStartTime() + (PremiumFeaturesData.getInstance().getDuration() * 1000L) - System.currentTimeMillis()) / 1000L;
                     long point = PremiumFeaturesData.getInstance().getPausedTime();
                     // After expiry the task cancels itself, and the display shows 0 instead of a
@@ -294,8 +291,6 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
         AppMetadata.randomValue = "30";
 
         option1Layout.setBackgroundColor(getPrimaryColor());
-        // Example button text: connection_radius_30 + "10" + connection_radius_use_point. It shows
-        // 0 when no config has distance "30".
         long configChatRadiusPoint = 0L;
 
         for (ServiceConfigResponse.DistanceConfig distanceConfig : PremiumFeaturesConfigData.getInstance().getDistanceConfigs().values()) {
