@@ -48,7 +48,6 @@ public class AudioPopupUI implements View.OnClickListener {
 	private Button multiButton;
 	private ImageButton playButton;
 	private FrameLayout playerContainer;
-	private AudioPopupUI self;
 
 	/**
 	 * This flag is static, so every instance shares it. Only SEND sets it and the dismiss listener
@@ -82,7 +81,6 @@ public class AudioPopupUI implements View.OnClickListener {
 
 	public AudioPopupUI (Activity activity) {
 		this.activity = activity;
-		this.self = this;
 		// The hosting activity must be a MainActivity. Any other activity throws
 		// ClassCastException here.
 		this.listener = (MainActivity) this.activity;
