@@ -384,11 +384,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setStatus(R.string.main_unreachable);
     }
 
-    // XMPPClient's callbacks keep their names but mean other events; each says which.
-
     /** The XMPP login went through; a chat that startup resumed stays shown. */
     @Override
-    public void onDisconnected() {
+    public void onLoggedIn() {
         if (AppMetadata.apiKey == null) {
             showLobby(R.string.main_ready);
         }
@@ -396,13 +394,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /** "waiting": no stranger yet. */
     @Override
-    public void onConnected() {
+    public void onWaiting() {
         setStatus(R.string.main_waiting);
     }
 
     /** "connected": AppMetadata.apiKey is the stranger. */
     @Override
-    public void onLoadStarted() {
+    public void onChatStarted() {
         showChat();
     }
 
@@ -418,29 +416,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /** A picture's objectId. */
     @Override
-    public void onPresenceChanged(final String presence) {
+    public void onImageReceived(final String objectId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new DownloadTask(MainActivity.this, true).execute(new String[] {presence, AppMetadata.apiKey});
+                new DownloadTask(MainActivity.this, true).execute(new String[] {objectId, AppMetadata.apiKey});
             }
         });
     }
 
     /** A voice clip's objectId. */
     @Override
-    public void onError(final String error) {
+    public void onAudioReceived(final String objectId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new DownloadAudioTask(MainActivity.this).execute(new String[] {error, AppMetadata.apiKey});
+                new DownloadAudioTask(MainActivity.this).execute(new String[] {objectId, AppMetadata.apiKey});
             }
         });
     }
 
     /** The stranger asks for the distance. */
     @Override
-    public void onLoginSuccess() {
+    public void onDistanceRequested() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -474,13 +472,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /** The stranger declined the distance request. */
     @Override
-    public void onLogout() {
+    public void onDistanceDeclined() {
         showChatStatus(getString(R.string.main_declined));
     }
 
     /** The stranger left. */
     @Override
-    public void onLoadFinished() {
+    public void onPartnerLeft() {
         showLobby(R.string.main_left);
         refreshBalance();
     }

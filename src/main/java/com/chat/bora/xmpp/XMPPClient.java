@@ -177,32 +177,32 @@ public class XMPPClient {
           sendMessage(responseMessage, AppMetadata.apiKey);
         }
 
-        uiListener.onLoadStarted();
+        uiListener.onChatStarted();
 
       } else if (message.messageType.equals("disconnected")) {
         if (message.messageBody.equals(AppMetadata.apiKey)) {
           AppMetadata.apiKey = null;
-          uiListener.onLoadFinished();
+          uiListener.onPartnerLeft();
         }
 
       } else if (message.messageType.equals("waiting")) {
         AppMetadata.apiKey = null;
-        uiListener.onConnected();
+        uiListener.onWaiting();
       } else if (message.messageType.equals("text")) {
         if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
           uiListener.onMessageReceived(message.messageBody);
         }
       } else if (message.messageType.equals("audio")) {
         if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
-          uiListener.onError(message.messageBody);
+          uiListener.onAudioReceived(message.messageBody);
         }
       } else if (message.messageType.equals("image")) {
         if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
-          uiListener.onPresenceChanged(message.messageBody);
+          uiListener.onImageReceived(message.messageBody);
         }
       } else if (message.messageType.equals("confirm-distance")) {
         if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
-          uiListener.onLoginSuccess();
+          uiListener.onDistanceRequested();
         }
       }
       else if (message.messageType.equals("location")) {
@@ -211,7 +211,7 @@ public class XMPPClient {
           Log.e("XMPP Location ", message.messageBody );
           if (message.messageBody.equals("declined") | message.messageBody.equals("거절했습니다")) {
 
-            uiListener.onLogout();
+            uiListener.onDistanceDeclined();
           } else {
 
             String[] separated = message.messageBody.split(",");
@@ -259,7 +259,7 @@ public class XMPPClient {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            uiListener.onDisconnected();
+            uiListener.onLoggedIn();
           }
         });
       }

@@ -45,7 +45,7 @@ public class XMPPClientTest {
             HeaderUtil.headers.put("user_secret", me.secret);
             client.sendMessage(new ChatMessage("first", "text"), partner.token); // logs in, then sends
             assertEquals("first", partner.expect(me.token, "text"));
-            waitFor(() -> calls.contains("onDisconnected"));
+            waitFor(() -> calls.contains("onLoggedIn"));
             AppMetadata.apiKey = null; // after "waiting", a leave is no one's
             Message leave = new Message(me.token + "@localhost", Message.Type.chat);
             leave.setFrom(partner.token + "@localhost/x");
@@ -60,8 +60,8 @@ public class XMPPClientTest {
             partner.send(me, "location", "37.5,127.25");
             partner.send(me, "disconnected", other.token);
             partner.send(me, "disconnected", partner.token);
-            waitFor(() -> calls.contains("onLoadFinished"));
-            assertEquals(Arrays.asList("onDisconnected", "onMessageReceived[hello]", "onLogout", "onLogout", "onLocationUpdate[37.5, 127.25]", "onLoadFinished"), calls);
+            waitFor(() -> calls.contains("onPartnerLeft"));
+            assertEquals(Arrays.asList("onLoggedIn", "onMessageReceived[hello]", "onDistanceDeclined", "onDistanceDeclined", "onLocationUpdate[37.5, 127.25]", "onPartnerLeft"), calls);
             assertNull(AppMetadata.apiKey);
         } finally {
             XMPPClient.connection.disconnect();

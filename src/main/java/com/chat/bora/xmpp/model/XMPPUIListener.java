@@ -5,23 +5,23 @@ package com.chat.bora.xmpp.model;
  */
 public interface XMPPUIListener {
 
-    void onLoadStarted();
+    void onChatStarted();
 
-    void onConnected();
+    void onWaiting();
 
-    void onDisconnected();
+    void onLoggedIn();
 
-    void onLoginSuccess();
+    void onDistanceRequested();
 
     void onMessageReceived(String message);
 
-    void onPresenceChanged(String presence);
+    void onImageReceived(String objectId);
 
     void onLocationUpdate(double lat, double lon);
 
-    void onError(String error);
+    void onAudioReceived(String objectId);
 
-    void onLoadFinished();
+    void onPartnerLeft();
 
-    void onLogout();
+    void onDistanceDeclined();
 }
