@@ -536,12 +536,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPremiumAvailable() {
+    public void onAvailabilityUpdated() {
         showBalance();
     }
 
     @Override
-    public void onPremiumUnavailable() {
+    public void onConfigUpdated() {
     }
 
     @Override

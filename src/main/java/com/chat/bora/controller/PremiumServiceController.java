@@ -52,7 +52,7 @@ public class PremiumServiceController implements PremiumServiceAvailabilityListe
 		data.setDuration(response.getTimeRemaining());
 		// The UI listener is optional. Without one, the data is only stored.
 		if (uiListener != null) {
-			uiListener.onPremiumAvailable();
+			uiListener.onAvailabilityUpdated();
 		}
 	}
 
@@ -74,7 +74,7 @@ public class PremiumServiceController implements PremiumServiceAvailabilityListe
 		data.setDistanceConfigs(response.getDistanceConfig());
 		data.setTimeTokenConfigs(response.getSortedTimeTokenConfig());
 		if (uiListener != null) {
-			uiListener.onPremiumUnavailable();
+			uiListener.onConfigUpdated();
 		}
 	}
 

@@ -31,7 +31,7 @@ import java.util.TimerTask;
 
 /**
  * Shop for points and time tickets. The layout gets its listeners and item rows only in
- * onPremiumUnavailable; onPremiumAvailable adds nothing.
+ * onConfigUpdated; onAvailabilityUpdated adds nothing.
  */
 public class ShopDialog extends Dialog implements View.OnClickListener, PremiumServiceUIListener {
 
@@ -95,7 +95,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
     }
 
     @Override
-    public void onPremiumAvailable() {
+    public void onAvailabilityUpdated() {
 
     }
 
@@ -104,7 +104,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
      * once this callback has fired, and since it touches views it has to run on the UI thread.
      */
     @Override
-    public void onPremiumUnavailable() {
+    public void onConfigUpdated() {
         //Create listener for closing the dialog
         findViewById(R.id.closeLayout).setOnClickListener(new View.OnClickListener() {
             @Override

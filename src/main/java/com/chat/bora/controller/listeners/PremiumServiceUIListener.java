@@ -1,10 +1,10 @@
 package com.chat.bora.controller.listeners;
 
 /**
- * This listener is notified whenever the api returns premium service availability as true or false
+ * This listener is notified whenever premium service availability or config from the api has been stored
  */
 
 public interface PremiumServiceUIListener {
-    public void onPremiumAvailable();
-    public void onPremiumUnavailable();
+    public void onAvailabilityUpdated();
+    public void onConfigUpdated();
 }
