@@ -338,7 +338,7 @@ public class XMPPClient {
 
   }
 
-  public void connect2(final String caller) {
+  public void connect(final String caller) {
     AsyncTask<Void, Void, Boolean> connectionThread = new AsyncTask<Void, Void, Boolean>() {
       @Override
       protected synchronized Boolean doInBackground(Void... arg0) {

@@ -26,7 +26,7 @@ public class XMPPService extends Service   {
     connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
     xmppClient = XMPPClient.getInstance(this, "localhost", (String) HeaderUtil.getHeaders().get("user_token"), (String) HeaderUtil.getHeaders().get("user_secret"));
-    xmppClient.connect2("onCreate");
+    xmppClient.connect("onCreate");
 
   }
 

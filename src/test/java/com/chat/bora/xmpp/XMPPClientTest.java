@@ -40,7 +40,7 @@ public class XMPPClientTest {
                     return null;
                 });
         try {
-            client.connect2("test"); // without the secret yet: the login fails
+            client.connect("test"); // without the secret yet: the login fails
             waitFor(() -> XMPPClient.connection.isConnected());
             HeaderUtil.headers.put("user_secret", me.secret);
             client.sendMessage(new ChatMessage("first", "text"), partner.token); // logs in, then sends
