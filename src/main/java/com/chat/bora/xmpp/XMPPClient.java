@@ -117,17 +117,17 @@ public class XMPPClient {
     String json = gson.toJson(message);
     chat = ChatManager.getInstanceFor(connection).createChat(user + "@localhost", messageListener);
     sending = true;
-    org.jivesoftware.smack.packet.Message _message =  new Message();
-    _message.setBody(json);
-    _message.setStanzaId(UUID.randomUUID().toString());
-    _message.setType(Message.Type.chat);
+    Message xmppMessage =  new Message();
+    xmppMessage.setBody(json);
+    xmppMessage.setStanzaId(UUID.randomUUID().toString());
+    xmppMessage.setType(Message.Type.chat);
 
     try {
       if (connection.isAuthenticated()) {
-        chat.sendMessage(_message);
+        chat.sendMessage(xmppMessage);
       }else{
         login();
-        chat.sendMessage(_message);
+        chat.sendMessage(xmppMessage);
       }
     } catch (SmackException.NotConnectedException e) {
       Utils.log("xmpp.SendMessage()", "msg Not sent!"+ "-" +"Not Connected!");
@@ -150,7 +150,7 @@ public class XMPPClient {
   private class MMessageListener implements org.jivesoftware.smack.chat.ChatMessageListener {
 
 
-    public MMessageListener(Context contxt) {
+    public MMessageListener(Context context) {
     }
 
     @Override
@@ -238,7 +238,7 @@ public class XMPPClient {
     }
 
     @Override
-    public void authenticated(org.jivesoftware.smack.XMPPConnection xmppConnection, boolean b) {
+    public void authenticated(XMPPConnection conn, boolean resumed) {
       Utils.log("XMPP", "Authenticated");
       authenticated = true;
       ChatManager.getInstanceFor(connection).addChatListener(chatListener);
@@ -283,7 +283,7 @@ public class XMPPClient {
     }
 
     @Override
-    public void connectionClosedOnError(Exception arg0) {
+    public void connectionClosedOnError(Exception e) {
       if (notifyUi) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -299,13 +299,13 @@ public class XMPPClient {
     }
 
     @Override
-    public void reconnectingIn(int arg0) {
-      Utils.log("XMPP", "Reconnectingin" + arg0);
+    public void reconnectingIn(int seconds) {
+      Utils.log("XMPP", "Reconnectingin" + seconds);
       authenticated = false;
     }
 
     @Override
-    public void reconnectionFailed(Exception arg0) {
+    public void reconnectionFailed(Exception e) {
       if (notifyUi) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -341,7 +341,7 @@ public class XMPPClient {
   public void connect(final String caller) {
     AsyncTask<Void, Void, Boolean> connectionThread = new AsyncTask<Void, Void, Boolean>() {
       @Override
-      protected synchronized Boolean doInBackground(Void... arg0) {
+      protected synchronized Boolean doInBackground(Void... params) {
         if (connection.isConnected())
           return false;
         connecting = true;
