@@ -60,7 +60,7 @@ public class ShopTimeTokenController implements ShopTimeTokenListener {
      */
     public boolean purchaseTimeToken(String productId) {
         PremiumFeaturesConfigData data = PremiumFeaturesConfigData.getInstance();
-        ServiceConfigResponse.TimeTokenConfig config = (ServiceConfigResponse.TimeTokenConfig) data.getTimeTokenConfigs().get(productId);
+        ServiceConfigResponse.TimeTokenConfig config = data.getTimeTokenConfigs().get(productId);
         PremiumFeaturesData fData = PremiumFeaturesData.getInstance();
         double mPointsRequired = config.getPointsRequired();
         double mPointsRemaining = fData.getPausedTime();

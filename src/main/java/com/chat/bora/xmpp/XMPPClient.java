@@ -173,7 +173,7 @@ public class XMPPClient {
         AppMetadata.apiKey = message.messageBody;
 
         if (from.equals("root@localhost")) {
-          ChatMessage responseMessage = new ChatMessage((String) HeaderUtil.getHeaders().get("user_token"), "connected");
+          ChatMessage responseMessage = new ChatMessage(HeaderUtil.getHeaders().get("user_token"), "connected");
           sendMessage(responseMessage, AppMetadata.apiKey);
         }
 
@@ -408,7 +408,7 @@ public class XMPPClient {
 
   public void login() {
     try {
-        connection.login(username, (String) HeaderUtil.getHeaders().get("user_secret"));
+        connection.login(username, HeaderUtil.getHeaders().get("user_secret"));
         Utils.log("LOGIN", "Yey! We're connected to the Xmpp server!");
 
     } catch (XMPPException | SmackException | IOException e) {

@@ -25,7 +25,7 @@ public class XMPPService extends Service   {
 
     connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
-    xmppClient = XMPPClient.getInstance(this, "localhost", (String) HeaderUtil.getHeaders().get("user_token"), (String) HeaderUtil.getHeaders().get("user_secret"));
+    xmppClient = XMPPClient.getInstance(this, "localhost", HeaderUtil.getHeaders().get("user_token"), HeaderUtil.getHeaders().get("user_secret"));
     xmppClient.connect("onCreate");
 
   }
