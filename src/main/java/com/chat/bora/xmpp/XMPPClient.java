@@ -52,7 +52,6 @@ public class XMPPClient {
   public static String secret;
   public static boolean connecting = false;
   public static boolean notifyUi = true;
-  String unusedQ = "", unusedR = "", unusedP = "";
 
   public boolean authenticated = false;
   private boolean sending = false;
@@ -161,15 +160,13 @@ public class XMPPClient {
 
         ChatMessage chatMessage = gson.fromJson(message.getBody(), ChatMessage.class);
         String from = message.getFrom().split("/")[0];
-        String address = from ;
-        handleMessage(chatMessage, address);
+        handleMessage(chatMessage, from);
       }
     }
     private void handleMessage(ChatMessage message, String from) {
       Utils.log("XMPP", "processMessage");
 
       if (message.messageType.equals("connected")) {
-        String userId = message.messageBody;
         AppMetadata.apiKey = message.messageBody;
 
         if (from.equals("root@localhost")) {
