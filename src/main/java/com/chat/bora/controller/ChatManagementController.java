@@ -35,23 +35,21 @@ public class ChatManagementController implements ChatManagementListener {
 	}
 
 	/**
-	 * searchText yields the gender key and filterText the distance key. A null text leaves its
-	 * filter null.
+	 * A null description leaves its filter null.
 	 */
-	public void connect(String filterText,String searchText) {
+	public void connect(String distanceDescription,String genderDescription) {
 
 		String genderFilter = null;
 		String distanceFilter = null;
 
-		if (searchText != null) {
-			genderFilter = PremiumFeaturesConfigData.getInstance().getGenderKey(searchText);
+		if (genderDescription != null) {
+			genderFilter = PremiumFeaturesConfigData.getInstance().getGenderKey(genderDescription);
 		}
 
-		if (filterText != null) {
-			distanceFilter = PremiumFeaturesConfigData.getInstance().getDistanceKey(filterText);
+		if (distanceDescription != null) {
+			distanceFilter = PremiumFeaturesConfigData.getInstance().getDistanceKey(distanceDescription);
 		}
 
-		// Distance goes first, then gender, matching how sendConnectRequest uses its parameters.
 		sendConnectRequest(distanceFilter, genderFilter);
 	}
 
@@ -67,12 +65,12 @@ public class ChatManagementController implements ChatManagementListener {
 	}
 
 
-	public void sendConnectRequest(String filterText, String searchText) {
+	public void sendConnectRequest(String distanceFilter, String genderFilter) {
 		ConnectHandler handler = new ConnectHandler();
 		handler.setListener(this);
 		ConnectRequest request = new ConnectRequest();
-		request.setDistanceFilter(filterText);
-		request.setGenderFilter(searchText);
+		request.setDistanceFilter(distanceFilter);
+		request.setGenderFilter(genderFilter);
 		// Coordinates are read from LocationData when the request is sent.
 		request.setLat(LocationData.getInstance().getLatitude());
 		request.setLon(LocationData.getInstance().getLongitude());
