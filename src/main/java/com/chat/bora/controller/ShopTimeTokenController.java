@@ -61,10 +61,10 @@ public class ShopTimeTokenController implements ShopTimeTokenListener {
     public boolean purchaseTimeToken(String productId) {
         PremiumFeaturesConfigData data = PremiumFeaturesConfigData.getInstance();
         ServiceConfigResponse.TimeTokenConfig config = data.getTimeTokenConfigs().get(productId);
-        PremiumFeaturesData fData = PremiumFeaturesData.getInstance();
-        double mPointsRequired = config.getPointsRequired();
-        double mPointsRemaining = fData.getPausedTime();
-        if (mPointsRequired <= mPointsRemaining) {
+        PremiumFeaturesData featuresData = PremiumFeaturesData.getInstance();
+        double pointsRequired = config.getPointsRequired();
+        double pointsRemaining = featuresData.getPausedTime();
+        if (pointsRequired <= pointsRemaining) {
             ShopTimeTokenHandler handler = new ShopTimeTokenHandler();
             handler.setListener(this);
             ShopTimeTokenRequest request = new ShopTimeTokenRequest();
