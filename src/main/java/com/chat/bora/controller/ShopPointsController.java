@@ -77,16 +77,16 @@ public class ShopPointsController implements ShopPointsListener, ConsumeListener
 
     }
     @Override
-    public void onPurchased(Purchase purchases) {
+    public void onPurchased(Purchase purchase) {
         ShopPointsHandler handler = new ShopPointsHandler();
         handler.setListener(this);
         ShopPointsRequest request = new ShopPointsRequest();
-        request.setOrderId(purchases.getOrderId());
-        request.setProductId(purchases.getSku());
-        request.setPurchaseTime(purchases.getPurchaseTime());
-        request.setSignature(purchases.getSignature());
-        request.setPurchaseToken(purchases.getPurchaseToken());
-        request.setPurchaseData(purchases.getOriginalJson());
+        request.setOrderId(purchase.getOrderId());
+        request.setProductId(purchase.getSku());
+        request.setPurchaseTime(purchase.getPurchaseTime());
+        request.setSignature(purchase.getSignature());
+        request.setPurchaseToken(purchase.getPurchaseToken());
+        request.setPurchaseData(purchase.getOriginalJson());
         // Every reported purchase is sent, including ones repeated by the owned-purchases query.
         chatService.shopPoints(request, HeaderUtil.getHeaders()).enqueue(handler.getCallback());
     }
