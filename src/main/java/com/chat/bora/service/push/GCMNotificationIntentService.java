@@ -26,7 +26,7 @@ public class GCMNotificationIntentService extends FirebaseMessagingService {
         }
         // The title serves as both ticker and content title, and the body as the text.
         if (message.getNotification() != null) {
-            String messageNf = message.getNotification().getTitle();
+            String title = message.getNotification().getTitle();
             String description = message.getNotification().getBody();
 
             Intent targetIntent = new Intent(this, MainActivity.class);
@@ -51,9 +51,9 @@ public class GCMNotificationIntentService extends FirebaseMessagingService {
             if (Build.VERSION.SDK_INT >= 16) {
                 Notification.Builder builder = new Notification.Builder(getApplicationContext())
                         .setSmallIcon(R.drawable.icon)
-                        .setTicker(messageNf)
+                        .setTicker(title)
                         .setWhen(System.currentTimeMillis())
-                        .setContentTitle(messageNf)
+                        .setContentTitle(title)
                         .setContentText(description)
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                         .setContentIntent(intent)
@@ -65,9 +65,9 @@ public class GCMNotificationIntentService extends FirebaseMessagingService {
             } else {
                 NotificationCompat.Builder b = new NotificationCompat.Builder(this);
                 b.setSmallIcon(R.drawable.icon);
-                b.setTicker(messageNf);
+                b.setTicker(title);
                 b.setWhen(System.currentTimeMillis());
-                b.setContentTitle(messageNf);
+                b.setContentTitle(title);
                 b.setContentText(description);
                 b.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                 b.setContentIntent(intent);
