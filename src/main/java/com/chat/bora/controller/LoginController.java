@@ -75,8 +75,7 @@ public class LoginController implements LoginUserListener{
 		RegisterHandler handler = new RegisterHandler();
 		handler.setListener(this);
 		RegisterUserRequest request = new RegisterUserRequest();
-		// This is built the same way as the stored Username. For an Android ID "abc" it is "abc_"
-		// plus appId, and the two must stay alike.
+		// This is built the same way as the stored Username, and the two must stay alike.
 		request.setDeviceId(NetworkUtils.getAndroidId(context)+"_"+AppMetadata.appId);
 		request.setGender(gender);
 		request.setIpAddress(NetworkUtils.getLocalIpAddress());

@@ -55,8 +55,7 @@ public class ShopTimeTokenController implements ShopTimeTokenListener {
     }
 
     /**
-     * productId must be a key in the time-token configs stored by fetchConfig. Equal amounts pass:
-     * 50 required with 50 remaining sends the request.
+     * productId must be a key in the time-token configs stored by fetchConfig.
      */
     public boolean purchaseTimeToken(String productId) {
         PremiumFeaturesConfigData data = PremiumFeaturesConfigData.getInstance();

@@ -23,7 +23,6 @@ public class StartupController{
 		// context must be the MainActivity instance, because the cast depends on it.
 		handler.setListener((MainActivity) context);
 		chatService.startApp(HeaderUtil.getHeaders()).enqueue(handler.getCallback());
-		// Always returns true. StartupHandler handles the response later.
 		return true;
 	}
 

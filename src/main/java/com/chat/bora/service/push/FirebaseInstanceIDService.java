@@ -55,7 +55,6 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
                 getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("regId", refreshedToken);
-        // commit writes synchronously on this thread, and its boolean result is ignored.
         editor.commit();
     }
 }

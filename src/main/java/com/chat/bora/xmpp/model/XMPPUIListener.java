@@ -1,8 +1,5 @@
 package com.chat.bora.xmpp.model;
 
-/**
- * Implementers must supply every callback; none has a default body.
- */
 public interface XMPPUIListener {
 
     void onChatStarted();

@@ -10,9 +10,6 @@ public class ShopTimeTokenHandler {
 
     private ShopTimeTokenListener listener;
 
-    /**
-     * Private, so callers can reach it only through getCallback.
-     */
     private Callback<ShopTimeTokenResponse> callback = new Callback<ShopTimeTokenResponse>() {
         @Override
         public void onFailure(Call<ShopTimeTokenResponse> call, Throwable t) {

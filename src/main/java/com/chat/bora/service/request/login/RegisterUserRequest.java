@@ -3,9 +3,6 @@ package com.chat.bora.service.request.login;
 import com.google.gson.annotations.SerializedName;
 import lombok.Data;
 
-/**
- * Every field is a String; Gson leaves any key missing from the JSON as null.
- */
 @Data
 public class RegisterUserRequest {
     @SerializedName("deviceId")

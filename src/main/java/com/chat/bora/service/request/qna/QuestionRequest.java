@@ -5,9 +5,6 @@ import lombok.Data;
 
 @Data
 public class QuestionRequest {
-    /**
-     * The key stays "question" on the wire even if the field is renamed.
-     */
     @SerializedName("question")
     private String question;
 }

@@ -6,9 +6,6 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.ToString;
 
-/**
- * All three values are longs. A key missing from the JSON leaves its field at zero.
- */
 @Getter
 @EqualsAndHashCode
 @ToString

@@ -182,8 +182,6 @@ public class ServiceConfigResponse {
 
         @Override
         public int compare(Object o1, Object o2) {
-            // Keys are cast to String. A key absent from configs makes get return null, and
-            // reading its ordering throws NullPointerException.
             return comparePoints((String)o1, (String)o2);
         }
     };
