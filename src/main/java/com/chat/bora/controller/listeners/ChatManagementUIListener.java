@@ -1,7 +1,7 @@
 package com.chat.bora.controller.listeners;
 
 /**
- * This listener is notified whenever the remaining chat time of a premium service changes
+ * This listener is notified whenever a connect or cancel request has gone through on the server
  */
 
 public interface ChatManagementUIListener {
