@@ -48,7 +48,7 @@ public class GCMNotificationIntentService extends FirebaseMessagingService {
 
             // Notification.BigTextStyle and Notification.Builder.build need API 16. Older devices
             // use the support builder, without expanded text.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Notification.Builder builder = new Notification.Builder(getApplicationContext())
                         .setSmallIcon(R.drawable.icon)
                         .setTicker(title)
