@@ -368,7 +368,7 @@ public class ChatServer {
 
     /**
      * Sends from root a second after the connect answer: the app handles that answer before the XMPP news, as it
-     * tells the partner it had (apiKey) that it leaves.
+     * tells the partner it had (partnerToken) that it leaves.
      */
     static void sendLater(String token, String type, String body) {
         pushes.schedule(() -> {

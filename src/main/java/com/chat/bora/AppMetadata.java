@@ -21,7 +21,7 @@ import java.util.Locale;
 public class AppMetadata {
     public static String appId = "ChatBora";
     public static String packageName = "com.chat.bora";
-    public static String apiKey = null;
+    public static String partnerToken = null;
     public static String secretKey = null;
     public static List<String> signatures = new ArrayList<>();
     public static String randomKey = "random";

@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (text.isEmpty()) {
                     return;
                 }
-                xmppService.xmppClient.sendMessage(new ChatMessage(text, "text"), AppMetadata.apiKey);
+                xmppService.xmppClient.sendMessage(new ChatMessage(text, "text"), AppMetadata.partnerToken);
                 chatView.send(new Message(text));
                 chatView.setInputText("");
             }
@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.main_leave:
                 // Tells the stranger, as the filter dialogs do, and goes back to the lobby.
-                xmppService.xmppClient.sendMessage(new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected"), AppMetadata.apiKey);
-                AppMetadata.apiKey = null;
+                xmppService.xmppClient.sendMessage(new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected"), AppMetadata.partnerToken);
+                AppMetadata.partnerToken = null;
                 showLobby(R.string.main_ready);
                 // The chat's filters and distance checks were paid on the server.
                 refreshBalance();
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStartupReceived(StartupResponse response) {
         StartupResponse.ConnectionDetails details = response.getConnectionDetails();
-        AppMetadata.apiKey = details.getUser1().equals(HeaderUtil.getHeaders().get("user_token")) ? details.getUser2() : details.getUser1();
+        AppMetadata.partnerToken = details.getUser1().equals(HeaderUtil.getHeaders().get("user_token")) ? details.getUser2() : details.getUser1();
         showChat();
     }
 
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /** The XMPP login went through; a chat that startup resumed stays shown. */
     @Override
     public void onLoggedIn() {
-        if (AppMetadata.apiKey == null) {
+        if (AppMetadata.partnerToken == null) {
             showLobby(R.string.main_ready);
         }
     }
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setStatus(R.string.main_waiting);
     }
 
-    /** "connected": AppMetadata.apiKey is the stranger. */
+    /** "connected": AppMetadata.partnerToken is the stranger. */
     @Override
     public void onChatStarted() {
         showChat();
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new DownloadTask(MainActivity.this, true).execute(new String[] {objectId, AppMetadata.apiKey});
+                new DownloadTask(MainActivity.this, true).execute(new String[] {objectId, AppMetadata.partnerToken});
             }
         });
     }
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new DownloadAudioTask(MainActivity.this).execute(new String[] {objectId, AppMetadata.apiKey});
+                new DownloadAudioTask(MainActivity.this).execute(new String[] {objectId, AppMetadata.partnerToken});
             }
         });
     }
@@ -448,13 +448,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 GPSTracker gpsTracker = new GPSTracker(MainActivity.this);
-                                xmppService.xmppClient.sendMessage(new ChatMessage(gpsTracker.getLatitude() + "," + gpsTracker.getLongitude(), "location"), AppMetadata.apiKey);
+                                xmppService.xmppClient.sendMessage(new ChatMessage(gpsTracker.getLatitude() + "," + gpsTracker.getLongitude(), "location"), AppMetadata.partnerToken);
                             }
                         })
                         .setNegativeButton(R.string.main_no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                xmppService.xmppClient.sendMessage(new ChatMessage("declined", "location"), AppMetadata.apiKey);
+                                xmppService.xmppClient.sendMessage(new ChatMessage("declined", "location"), AppMetadata.partnerToken);
                             }
                         })
                         .show();
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * The user's own upload: its copy is kept under its objectId and not shown again.
      */
     public void downloadPicture(String objectId) {
-        new DownloadTask(this, false).execute(new String[] {objectId, AppMetadata.apiKey});
+        new DownloadTask(this, false).execute(new String[] {objectId, AppMetadata.partnerToken});
     }
 
     public void showPicture(String url, boolean showAfterDownload) {

@@ -211,7 +211,7 @@ public class ChatJobsTest {
         stranger.connect(null, null);
         stranger.expect(me.token, "connected");
         waitFor(() -> status(R.id.main_chat_status, R.string.main_connected));
-        assertEquals(stranger.token, AppMetadata.apiKey);
+        assertEquals(stranger.token, AppMetadata.partnerToken);
         return stranger;
     }
 
@@ -251,7 +251,7 @@ public class ChatJobsTest {
         waitFor(() -> status(R.id.main_chat_status, R.string.main_connected) && XMPPClient.instance.authenticated);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(stranger.token, AppMetadata.apiKey);
+        assertEquals(stranger.token, AppMetadata.partnerToken);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.main_pager)).getCurrentItem());
         ChatServer.stop();
         try {
@@ -276,7 +276,7 @@ public class ChatJobsTest {
         User woman = user("female").login();
         woman.connect(null, null);
         woman.expect(me.token, "connected");
-        assertEquals(woman.token, AppMetadata.apiKey);
+        assertEquals(woman.token, AppMetadata.partnerToken);
         waitFor(() -> PremiumFeaturesData.getInstance().getPausedTime() == 80);
         woman.send(me, "disconnected", woman.token);
         waitFor(() -> "Points: 80 · Ticket: 0 s".contentEquals(((TextView) activity.findViewById(R.id.main_points)).getText()));
@@ -302,7 +302,7 @@ public class ChatJobsTest {
         User near = user("female").login();
         near.connect(37.60, 127.00);
         near.expect(me.token, "connected");
-        assertEquals(near.token, AppMetadata.apiKey);
+        assertEquals(near.token, AppMetadata.partnerToken);
         waitFor(() -> PremiumFeaturesData.getInstance().getPausedTime() == 90);
     }
 
@@ -324,7 +324,7 @@ public class ChatJobsTest {
         User first = pair();
         first.send(me, "disconnected", first.token);
         waitFor(() -> status(R.id.main_status, R.string.main_left));
-        assertNull(AppMetadata.apiKey);
+        assertNull(AppMetadata.partnerToken);
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.main_pager)).getCurrentItem());
         User second = pair();
         activity.findViewById(R.id.main_leave).performClick();

@@ -98,7 +98,7 @@ public class StandIns {
             }
         });
         HeaderUtil.headers.clear();
-        AppMetadata.apiKey = null;
+        AppMetadata.partnerToken = null;
         AppMetadata.randomKey = AppMetadata.randomValue = "random";
         if (XMPPClient.connection != null) {
             XMPPClient.connection.disconnect();

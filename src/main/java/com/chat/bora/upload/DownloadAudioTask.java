@@ -87,7 +87,7 @@ public class DownloadAudioTask extends AsyncTask {
                 input.close();
                 output.close();
 
-                if (AppMetadata.apiKey.equals(params[1])) {
+                if (AppMetadata.partnerToken.equals(params[1])) {
                     return new AsyncTaskResult<>(path);
                 } else {
                     return new AsyncTaskResult<>(null);

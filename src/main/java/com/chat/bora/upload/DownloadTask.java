@@ -79,7 +79,7 @@ public class DownloadTask extends AsyncTask {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.close();
 
-                if (AppMetadata.apiKey.equals(params[1])) {
+                if (AppMetadata.partnerToken.equals(params[1])) {
                     return new AsyncTaskResult<>(url);
                 } else {
                     return new AsyncTaskResult<>(null);

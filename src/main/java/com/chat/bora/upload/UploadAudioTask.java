@@ -89,7 +89,7 @@ public class UploadAudioTask extends AsyncTask {
             Log.e("UPLOAD_TASK", "UploadTask failed", exception);
         } else {
             ChatMessage xmppMessage = new ChatMessage((String) result.getValue(), "audio");
-            ((MainActivity) context).xmppService.xmppClient.sendMessage(xmppMessage, AppMetadata.apiKey);
+            ((MainActivity) context).xmppService.xmppClient.sendMessage(xmppMessage, AppMetadata.partnerToken);
         }
     }
 

@@ -83,7 +83,7 @@ public class UploadTask extends AsyncTask {
         } else {
             ((MainActivity) context).downloadPicture((String) result.getValue());
             ChatMessage xmppMessage = new ChatMessage((String) result.getValue(), "image");
-            ((MainActivity) context).xmppService.xmppClient.sendMessage(xmppMessage, AppMetadata.apiKey);
+            ((MainActivity) context).xmppService.xmppClient.sendMessage(xmppMessage, AppMetadata.partnerToken);
         }
     }
 

@@ -167,43 +167,43 @@ public class XMPPClient {
       Utils.log("XMPP", "processMessage");
 
       if (message.messageType.equals("connected")) {
-        AppMetadata.apiKey = message.messageBody;
+        AppMetadata.partnerToken = message.messageBody;
 
         if (from.equals("root@localhost")) {
           ChatMessage responseMessage = new ChatMessage(HeaderUtil.getHeaders().get("user_token"), "connected");
-          sendMessage(responseMessage, AppMetadata.apiKey);
+          sendMessage(responseMessage, AppMetadata.partnerToken);
         }
 
         uiListener.onChatStarted();
 
       } else if (message.messageType.equals("disconnected")) {
-        if (message.messageBody.equals(AppMetadata.apiKey)) {
-          AppMetadata.apiKey = null;
+        if (message.messageBody.equals(AppMetadata.partnerToken)) {
+          AppMetadata.partnerToken = null;
           uiListener.onPartnerLeft();
         }
 
       } else if (message.messageType.equals("waiting")) {
-        AppMetadata.apiKey = null;
+        AppMetadata.partnerToken = null;
         uiListener.onWaiting();
       } else if (message.messageType.equals("text")) {
-        if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
+        if ((AppMetadata.partnerToken + "@localhost").equalsIgnoreCase(from)) {
           uiListener.onMessageReceived(message.messageBody);
         }
       } else if (message.messageType.equals("audio")) {
-        if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
+        if ((AppMetadata.partnerToken + "@localhost").equalsIgnoreCase(from)) {
           uiListener.onAudioReceived(message.messageBody);
         }
       } else if (message.messageType.equals("image")) {
-        if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
+        if ((AppMetadata.partnerToken + "@localhost").equalsIgnoreCase(from)) {
           uiListener.onImageReceived(message.messageBody);
         }
       } else if (message.messageType.equals("confirm-distance")) {
-        if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
+        if ((AppMetadata.partnerToken + "@localhost").equalsIgnoreCase(from)) {
           uiListener.onDistanceRequested();
         }
       }
       else if (message.messageType.equals("location")) {
-        if ((AppMetadata.apiKey + "@localhost").equalsIgnoreCase(from)) {
+        if ((AppMetadata.partnerToken + "@localhost").equalsIgnoreCase(from)) {
           Log.e("XMPP Location ", "local host");
           Log.e("XMPP Location ", message.messageBody );
           if (message.messageBody.equals("declined") | message.messageBody.equals("거절했습니다")) {

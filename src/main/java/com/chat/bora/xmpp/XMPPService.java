@@ -46,10 +46,10 @@ public class XMPPService extends Service   {
     super.onDestroy();
 
     // Sending a message that you are leaving
-    if (AppMetadata.apiKey != null && !AppMetadata.apiKey.equals("NONE")) {
+    if (AppMetadata.partnerToken != null && !AppMetadata.partnerToken.equals("NONE")) {
         ChatMessage message = new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected");
-        XMPPService.xmppClient.sendMessage(message, AppMetadata.apiKey);
-        AppMetadata.apiKey = "NONE";
+        XMPPService.xmppClient.sendMessage(message, AppMetadata.partnerToken);
+        AppMetadata.partnerToken = "NONE";
     }else{
 
       new ChatManagementController().disconnect();

@@ -69,7 +69,7 @@ public class MediaRulesTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
         new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8080/api/objects/" + urlPath)
                 .put(RequestBody.create(MediaType.parse("image/jpeg"), picture.toByteArray())).build()).execute();
-        AppMetadata.apiKey = "partner";
+        AppMetadata.partnerToken = "partner";
         new DownloadTask(activity, true).execute(new String[] {objectId, "partner"}).get();
         new DownloadAudioTask(activity).execute(new String[] {objectId, "partner"}).get();
     }

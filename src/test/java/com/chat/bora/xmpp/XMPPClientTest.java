@@ -46,12 +46,12 @@ public class XMPPClientTest {
             client.sendMessage(new ChatMessage("first", "text"), partner.token); // logs in, then sends
             assertEquals("first", partner.expect(me.token, "text"));
             waitFor(() -> calls.contains("onLoggedIn"));
-            AppMetadata.apiKey = null; // after "waiting", a leave is no one's
+            AppMetadata.partnerToken = null; // after "waiting", a leave is no one's
             Message leave = new Message(me.token + "@localhost", Message.Type.chat);
             leave.setFrom(partner.token + "@localhost/x");
             leave.setBody(new Gson().toJson(new ChatMessage(partner.token, "disconnected")));
             ((ChatMessageListener) client.messageListener).processMessage(null, leave);
-            AppMetadata.apiKey = partner.token;
+            AppMetadata.partnerToken = partner.token;
             other.send(me, "text", "not from the partner");
             other.send(me, "location", "declined");
             partner.send(me, "text", "hello");
@@ -62,7 +62,7 @@ public class XMPPClientTest {
             partner.send(me, "disconnected", partner.token);
             waitFor(() -> calls.contains("onPartnerLeft"));
             assertEquals(Arrays.asList("onLoggedIn", "onMessageReceived[hello]", "onDistanceDeclined", "onDistanceDeclined", "onLocationUpdate[37.5, 127.25]", "onPartnerLeft"), calls);
-            assertNull(AppMetadata.apiKey);
+            assertNull(AppMetadata.partnerToken);
         } finally {
             XMPPClient.connection.disconnect();
             partner.close();

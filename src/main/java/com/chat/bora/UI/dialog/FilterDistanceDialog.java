@@ -95,9 +95,9 @@ public class FilterDistanceDialog extends Dialog {
                             dismiss();
                         } else {
                             // Sends "confirm-distance" with the user_token header over XMPP to
-                            // AppMetadata.apiKey. The activity must be a MainActivity.
+                            // AppMetadata.partnerToken. The activity must be a MainActivity.
                             ChatMessage message = new ChatMessage(HeaderUtil.getHeaders().get("user_token"), "confirm-distance");
-                            ((MainActivity) activity).xmppService.xmppClient.sendMessage(message, AppMetadata.apiKey);
+                            ((MainActivity) activity).xmppService.xmppClient.sendMessage(message, AppMetadata.partnerToken);
                             Toast.makeText(activity, "Sent Request for Distance to Stranger", Toast.LENGTH_LONG).show();
                             long remainingPoints = PremiumFeaturesData.getInstance().getPausedTime();
                             PremiumFeaturesData.getInstance().setPausedTime(remainingPoints);

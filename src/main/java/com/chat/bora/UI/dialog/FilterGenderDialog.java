@@ -333,17 +333,17 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
     }
 
     /**
-     * Runs after a connect completes. If apiKey is set, the current partner is told
-     * "disconnected", then apiKey becomes "NONE". The main connect button is disabled,
+     * Runs after a connect completes. If partnerToken is set, the current partner is told
+     * "disconnected", then partnerToken becomes "NONE". The main connect button is disabled,
      * MainActivity is notified, the countdown stops and the dialog closes.
      */
     @Override
     public void onChatManagementChanged() {
-        if (AppMetadata.apiKey != null && !AppMetadata.apiKey.equals("NONE")) {
+        if (AppMetadata.partnerToken != null && !AppMetadata.partnerToken.equals("NONE")) {
             ChatMessage message = new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected");
-            ((MainActivity) activity).xmppService.xmppClient.sendMessage(message, AppMetadata.apiKey);
+            ((MainActivity) activity).xmppService.xmppClient.sendMessage(message, AppMetadata.partnerToken);
         }
-        AppMetadata.apiKey = "NONE";
+        AppMetadata.partnerToken = "NONE";
         ((MainActivity) activity).connectButton.setEnabled(false);
         ((MainActivity) activity).onChatManagementChanged();
         cancelTimer();

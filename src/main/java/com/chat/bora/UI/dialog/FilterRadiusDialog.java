@@ -381,11 +381,11 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
      */
     @Override
     public void onChatManagementChanged() {
-        if (AppMetadata.apiKey != null && !AppMetadata.apiKey.equals("NONE")) {
+        if (AppMetadata.partnerToken != null && !AppMetadata.partnerToken.equals("NONE")) {
             ChatMessage chatMessage = new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected");
-            ((MainActivity) activity).xmppService.xmppClient.sendMessage(chatMessage, AppMetadata.apiKey);
+            ((MainActivity) activity).xmppService.xmppClient.sendMessage(chatMessage, AppMetadata.partnerToken);
         }
-        AppMetadata.apiKey = "NONE";
+        AppMetadata.partnerToken = "NONE";
         ((MainActivity) activity).connectButton.setEnabled(false);
         ((MainActivity) activity).onChatManagementChanged();
         stopTimer();
