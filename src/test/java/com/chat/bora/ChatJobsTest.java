@@ -226,7 +226,7 @@ public class ChatJobsTest {
         return new URL("http://127.0.0.1:8080/api/objects/" + objectId).openStream().readAllBytes();
     }
 
-    @Test // Job 1: first start registers through LoginDialog, keeps the credentials and logs in to XMPP with them, over TLS.
+    @Test // First start registers through LoginDialog, keeps the credentials and logs in to XMPP with them, over TLS.
     public void registersOnFirstStart() throws Exception {
         String id = "t" + UUID.randomUUID().toString().substring(0, 8);
         StandIns.device(id);
@@ -241,7 +241,7 @@ public class ChatJobsTest {
         assertTrue(XMPPClient.connection.isSecureConnection());
     }
 
-    @Test // Job 2: a later start resumes the chat that runs on the server, or says the server can't be reached.
+    @Test // A later start resumes the chat that runs on the server, or says the server can't be reached.
     public void startsAgain() throws Exception {
         User stranger = user("female");
         User user = user("male");
@@ -262,7 +262,7 @@ public class ChatJobsTest {
         }
     }
 
-    @Test // Job 3: a paid gender filter is charged and matches only a stranger of that gender; the lobby shows the balance after.
+    @Test // A paid gender filter is charged and matches only a stranger of that gender; the lobby shows the balance after.
     public void connectsByGender() throws Exception {
         startReady(100);
         activity.findViewById(R.id.main_connect).performClick();
@@ -282,7 +282,7 @@ public class ChatJobsTest {
         waitFor(() -> "Points: 80 · Ticket: 0 s".contentEquals(((TextView) activity.findViewById(R.id.main_points)).getText()));
     }
 
-    @Test // Job 4: a paid radius needs a location (else the settings alert) and matches only a stranger within it.
+    @Test // A paid radius needs a location (else the settings alert) and matches only a stranger within it.
     public void connectsByRadius() throws Exception {
         startReady(100);
         LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
@@ -306,7 +306,7 @@ public class ChatJobsTest {
         waitFor(() -> PremiumFeaturesData.getInstance().getPausedTime() == 90);
     }
 
-    @Test // Job 5: text goes from the chat view to the stranger and back.
+    @Test // Text goes from the chat view to the stranger and back.
     public void chatsByText() throws Exception {
         startReady(0);
         User stranger = pair();
@@ -318,7 +318,7 @@ public class ChatJobsTest {
         waitFor(() -> shown("Hi back") == 1);
     }
 
-    @Test // Job 6: the stranger leaves; the user leaves; the service's end tells the stranger.
+    @Test // The stranger leaves; the user leaves; the service's end tells the stranger.
     public void leaves() throws Exception {
         startReady(0);
         User first = pair();
@@ -342,7 +342,7 @@ public class ChatJobsTest {
         fourth.expect("root", "waiting");
     }
 
-    @Test // Job 7: a picked picture is uploaded and sent; the stranger's picture is downloaded and shown.
+    @Test // A picked picture is uploaded and sent; the stranger's picture is downloaded and shown.
     public void sendsPictures() throws Exception {
         startReady(0);
         User stranger = pair();
@@ -362,7 +362,7 @@ public class ChatJobsTest {
         assertTrue(new File(activity.getFilesDir(), theirs + ".jpg").exists());
     }
 
-    @Test // Job 8: a recorded clip is uploaded and sent; the stranger's clip is downloaded and played.
+    @Test // A recorded clip is uploaded and sent; the stranger's clip is downloaded and played.
     public void sendsVoiceClips() throws Exception {
         startReady(0);
         User stranger = pair();
@@ -394,7 +394,7 @@ public class ChatJobsTest {
         assertEquals(DataSource.toDataSource(path), players.get(0).getDataSource());
     }
 
-    @Test // Job 9: the distance request, the stranger's location, the distance shown and charged; and the stranger's request answered.
+    @Test // The distance request, the stranger's location, the distance shown and charged; and the stranger's request answered.
     public void checksDistance() throws Exception {
         startReady(100);
         User stranger = pair();

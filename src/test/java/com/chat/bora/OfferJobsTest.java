@@ -73,7 +73,7 @@ public class OfferJobsTest {
         return (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 
-    @Test // job 16: the shop's free-charge areas open the offerwall (join_v2, then "already joined") and the free-charge page (its history)
+    @Test // The shop's free-charge areas open the offerwall (join_v2, then "already joined") and the free-charge page (its history)
     public void freeOffers() throws Exception {
         String device = "offers" + System.nanoTime();
         MainActivity main = startMain(device);
@@ -107,7 +107,7 @@ public class OfferJobsTest {
         shop.findViewById(R.id.closeLayout).performClick();
     }
 
-    @Test // job 17: a token refresh saves regId, re-registers the saved gender and broadcasts; only a message with a notification posts one, opening MainActivity
+    @Test // A token refresh saves regId, re-registers the saved gender and broadcasts; only a message with a notification posts one, opening MainActivity
     public void push() throws Exception {
         device("push" + System.nanoTime());
         AppMetadata.addHeaders(app);
@@ -137,7 +137,7 @@ public class OfferJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    @Test // job 19: AppApplication sets up the image loader, which shows a chat picture
+    @Test // AppApplication sets up the image loader, which shows a chat picture
     public void chatPicture() throws Exception {
         assertTrue(app instanceof AppApplication && ImageLoader.getInstance().isInited());
         MainActivity main = startMain("pictures");

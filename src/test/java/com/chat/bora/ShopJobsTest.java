@@ -124,7 +124,7 @@ public class ShopJobsTest {
         return ((TextView) main.findViewById(R.id.main_points)).getText().toString();
     }
 
-    @Test // job 11: billing flow -> shop/points -> credited -> consumed -> onPurchaseCompleted; unpaid does nothing
+    @Test // Billing flow -> shop/points -> credited -> consumed -> onPurchaseCompleted; unpaid does nothing
     public void buysPointsThroughBilling() throws Exception {
         MainActivity main = main();
         tapRow(openShop(main), "Buy 300 P");
@@ -137,7 +137,7 @@ public class ShopJobsTest {
         assertTrue(BillingClient.newBuilder(app).build().queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
     }
 
-    @Test // jobs 10, 12: shop rows; points buy a ticket (equal amounts pass, too few fail at once); its countdown
+    @Test // Shop rows; points buy a ticket (equal amounts pass, too few fail at once); its countdown
     public void sellsTicketAndCountsItDown() throws Exception {
         MainActivity main = main();
         ShopDialog shop = openShop(main);
@@ -215,7 +215,7 @@ public class ShopJobsTest {
         return dialog;
     }
 
-    @Test // job 13: empty text does nothing; text -> POST qna/question + toast
+    @Test // Empty text does nothing; text -> POST qna/question + toast
     public void asksSupport() throws Exception {
         MainActivity main = main();
         Dialog dialog = ask(main, "");
@@ -227,7 +227,7 @@ public class ShopJobsTest {
         waitFor(() -> asked(0));
     }
 
-    @Test // job 14: AnswerDialog ("no data", answered rows expand, waiting ones toast) and AnswersPopupUI
+    @Test // AnswerDialog ("no data", answered rows expand, waiting ones toast) and AnswersPopupUI
     public void readsAnswers() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.main_answers).performClick();
@@ -257,7 +257,7 @@ public class ShopJobsTest {
         waitFor(() -> popup.getText().toString().equals("Your Query: First?\nCustomer Support: Yes.\n\n\nYour Query: Second?\nCustomer Support: We will revert shortly\n\n\n"));
     }
 
-    @Test // job 15: settings rows, shop popup, invite share, theme/font/colour stored; the main screen applies them and shows the balance on return
+    @Test // Settings rows, shop popup, invite share, theme/font/colour stored; the main screen applies them and shows the balance on return
     public void keepsSettingsForMainScreen() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
