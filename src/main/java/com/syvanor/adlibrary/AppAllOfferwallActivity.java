@@ -530,10 +530,10 @@ public class AppAllOfferwallActivity extends Activity {
 					+ "\"" + crlf);
 			request.writeBytes(crlf);
 
-			File kidogoMediaDirectoryName = Environment.getExternalStorageDirectory();
-			File dd = new File(kidogoMediaDirectoryName, "/" + attachmentFileName);
+			File storageDirectory = Environment.getExternalStorageDirectory();
+			File imageFile = new File(storageDirectory, "/" + attachmentFileName);
 			
-			FileInputStream fileInputStream = new FileInputStream(dd.getPath());
+			FileInputStream fileInputStream = new FileInputStream(imageFile.getPath());
 			int bytesAvailable = fileInputStream.available();
 			int maxBufferSize = 1024;
 			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
@@ -719,9 +719,9 @@ public class AppAllOfferwallActivity extends Activity {
 				String path =
 						Environment.getExternalStorageDirectory().toString() + File.separator + System.currentTimeMillis() + getFileExtension(imageUrl);
 				
-				File ff = new File(path);
-				ff.createNewFile();
-				OutputStream output = new FileOutputStream(ff);
+				File file = new File(path);
+				file.createNewFile();
+				OutputStream output = new FileOutputStream(file);
 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -807,16 +807,16 @@ public class AppAllOfferwallActivity extends Activity {
 				intent.putExtra("outputY", 800);
 				intent.putExtra("scale", true);
 				intent.putExtra("noFaceDetection", true);
-				File kidogoMediaDirectoryName = Environment.getExternalStorageDirectory();
-				File dd = new File(kidogoMediaDirectoryName, "/temp.jpg");
+				File storageDirectory = Environment.getExternalStorageDirectory();
+				File imageFile = new File(storageDirectory, "/temp.jpg");
 
 				try {
-					dd.createNewFile();
+					imageFile.createNewFile();
 				} catch (IOException e) {
 					Log.e("io", e.getMessage());
 				}
 				
-				intent.putExtra("output", Uri.fromFile(dd));
+				intent.putExtra("output", Uri.fromFile(imageFile));
 				startActivityForResult(intent, 555);
 			} else if (requestType == 3) {
 				uploadImageFile();
