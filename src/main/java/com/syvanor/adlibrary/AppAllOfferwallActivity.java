@@ -175,12 +175,12 @@ public class AppAllOfferwallActivity extends Activity {
 
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
-		String defaultValue = "";
+		String macAddress = "";
 
 		if (deviceId == null || deviceId.length() < 1 || deviceId.equals("000000000000000")) {
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			defaultValue = wm.getConnectionInfo().getMacAddress().toString();
-			deviceId = md5Hex(defaultValue.getBytes());
+			macAddress = wm.getConnectionInfo().getMacAddress().toString();
+			deviceId = md5Hex(macAddress.getBytes());
 		} else {
 			deviceId = md5Hex(deviceId.toString().getBytes());
 		}
@@ -306,12 +306,12 @@ public class AppAllOfferwallActivity extends Activity {
 
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
-		String defaultValue = "";
+		String macAddress = "";
 
 		if (deviceId == null || deviceId.length() < 1 || deviceId.equals("000000000000000")) {
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			defaultValue = wm.getConnectionInfo().getMacAddress().toString();
-			deviceId = Base64.encodeToString(defaultValue.getBytes(), Base64.DEFAULT);
+			macAddress = wm.getConnectionInfo().getMacAddress().toString();
+			deviceId = Base64.encodeToString(macAddress.getBytes(), Base64.DEFAULT);
 		} else {
 			deviceId = Base64.encodeToString(deviceId.getBytes(), Base64.DEFAULT);
 		}
