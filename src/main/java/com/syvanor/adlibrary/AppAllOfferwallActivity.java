@@ -432,8 +432,8 @@ public class AppAllOfferwallActivity extends Activity {
 
 	private int sendJoinRequest() {
 		int ret = 0;
-		String deviceId = getHashedDeviceId(this).trim();
-		String deviceId2 = getBase64DeviceId(this).trim();
+		String hashedDeviceId = getHashedDeviceId(this).trim();
+		String base64DeviceId = getBase64DeviceId(this).trim();
 
 		try {
 			StringBuffer data = new StringBuffer();
@@ -451,8 +451,8 @@ public class AppAllOfferwallActivity extends Activity {
 			}
 			data.append("ap_key").append("=").append(offerKey).append("&");
 			data.append("ad_key").append("=").append(adKey).append("&");
-			data.append("usr_ad_key").append("=").append(deviceId).append("&");
-			data.append("usr_ad_key2").append("=").append(deviceId2).append("&");
+			data.append("usr_ad_key").append("=").append(hashedDeviceId).append("&");
+			data.append("usr_ad_key2").append("=").append(base64DeviceId).append("&");
 			data.append("usr_ad_id").append("=").append(adId == null ? "" : adId.trim()).append("&");
 			data.append("offer_usr_uid").append("=").append(offerUsrUid).append("&");
 			data.append("ad_foreign").append("=").append(adForeign).append("&");
