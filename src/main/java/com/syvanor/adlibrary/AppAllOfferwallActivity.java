@@ -474,20 +474,20 @@ public class AppAllOfferwallActivity extends Activity {
 			InputStreamReader tmp = new InputStreamReader(conn.getInputStream(), "EUC-KR");
 			BufferedReader reader = new BufferedReader(tmp);
 			StringBuilder builder = new StringBuilder();
-			String str;
+			String line;
 			
-			while ((str = reader.readLine()) != null) {
-				builder.append(str + "\n");
+			while ((line = reader.readLine()) != null) {
+				builder.append(line + "\n");
 			}
 			
-			String s = builder.toString();
-			Log.e("Debug code:", s);
+			String response = builder.toString();
+			Log.e("Debug code:", response);
 
-			JSONObject jsno = new JSONObject(s);
-			int result = jsno.getInt("result");
+			JSONObject json = new JSONObject(response);
+			int result = json.getInt("result");
 
 			if (result == 0) {
-				resultUrl = jsno.getString("url");
+				resultUrl = json.getString("url");
 			}
 
 			return result;
@@ -557,18 +557,18 @@ public class AppAllOfferwallActivity extends Activity {
 			InputStreamReader tmp = new InputStreamReader(urlConnection.getInputStream(), "EUC-KR");
 			BufferedReader reader = new BufferedReader(tmp);
 			StringBuilder builder = new StringBuilder();
-			String str;
+			String line;
 			
-			while ((str = reader.readLine()) != null) {
-				builder.append(str + "\n");
+			while ((line = reader.readLine()) != null) {
+				builder.append(line + "\n");
 			}
 			
-			String s = builder.toString();
-			JSONObject jsno = new JSONObject(s);
-			int result = jsno.getInt("result");
+			String response = builder.toString();
+			JSONObject json = new JSONObject(response);
+			int result = json.getInt("result");
 
 			if (result == 0) {
-				resultUrl = jsno.getString("file_name");
+				resultUrl = json.getString("file_name");
 			}
 			
 			request.close();
