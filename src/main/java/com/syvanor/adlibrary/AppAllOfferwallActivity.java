@@ -471,8 +471,7 @@ public class AppAllOfferwallActivity extends Activity {
 			writer.write(data.toString());
 			writer.flush();
 
-			InputStreamReader tmp = new InputStreamReader(conn.getInputStream(), "EUC-KR");
-			BufferedReader reader = new BufferedReader(tmp);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "EUC-KR"));
 			StringBuilder builder = new StringBuilder();
 			String line;
 			
@@ -554,8 +553,7 @@ public class AppAllOfferwallActivity extends Activity {
 			fileInputStream.close();
 			request.flush();
 
-			InputStreamReader tmp = new InputStreamReader(urlConnection.getInputStream(), "EUC-KR");
-			BufferedReader reader = new BufferedReader(tmp);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "EUC-KR"));
 			StringBuilder builder = new StringBuilder();
 			String line;
 			
