@@ -588,7 +588,7 @@ public class AppAllOfferwallActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 555) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if(data!=null) {
 					showWaitDialog(this, false);
 					httpThread = new HttpConnectionThread();
@@ -597,7 +597,7 @@ public class AppAllOfferwallActivity extends Activity {
 				}
 			}
 		} else if (requestCode == 444) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if(data!=null) {
                     startCrop(data.getData());
                 }
@@ -836,7 +836,7 @@ public class AppAllOfferwallActivity extends Activity {
 		@SuppressWarnings("deprecation")
 		@JavascriptInterface
 		public void copyClipboard(String url) {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setText(url);
 			} else {
