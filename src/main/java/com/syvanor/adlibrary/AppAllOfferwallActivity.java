@@ -179,10 +179,10 @@ public class AppAllOfferwallActivity extends Activity {
 
 		if (deviceId == null || deviceId.length() < 1 || deviceId.equals("000000000000000")) {
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			macAddress = wm.getConnectionInfo().getMacAddress().toString();
+			macAddress = wm.getConnectionInfo().getMacAddress();
 			deviceId = md5Hex(macAddress.getBytes());
 		} else {
-			deviceId = md5Hex(deviceId.toString().getBytes());
+			deviceId = md5Hex(deviceId.getBytes());
 		}
 
 		return deviceId.trim();
@@ -310,7 +310,7 @@ public class AppAllOfferwallActivity extends Activity {
 
 		if (deviceId == null || deviceId.length() < 1 || deviceId.equals("000000000000000")) {
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			macAddress = wm.getConnectionInfo().getMacAddress().toString();
+			macAddress = wm.getConnectionInfo().getMacAddress();
 			deviceId = Base64.encodeToString(macAddress.getBytes(), Base64.DEFAULT);
 		} else {
 			deviceId = Base64.encodeToString(deviceId.getBytes(), Base64.DEFAULT);
